@@ -57,9 +57,9 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
     FragmentManager fragmentManager;
     FragmentTransaction fragmentTransaction;
 
-    protected ListActivityBase planFragment;
+    protected PlanFragment planFragment;
     protected WorkoutFragment workoutFragment;
-    protected ExerciseTimer statsFragment;
+    protected StatisticsFragment statsFragment;
 
 
     ArrayList<Workout> workouts;
@@ -221,7 +221,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
     WorkoutFragment.WorkoutListener workoutListener = new WorkoutFragment.WorkoutListener() {
         @Override
-        public void onOpenPreferences() {
+        public void onHomeSelected() {
             openPreferences();
         }
 
@@ -237,19 +237,19 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         }
 
         @Override
-        public void onGenerate() {
+        public void onNextRequested() {
             openGenerateTraining();
         }
 
         @Override
-        public void onShowBanner() {
+        public void onPreviousRequested() {
             showBanner();
         }
     };
 
-    ExerciseTimer.StatsListener statsListener = new ExerciseTimer.StatsListener() {
+    StatisticsFragment.StatisticsListener statsListener = new StatisticsFragment.StatisticsListener() {
         @Override
-        public void onOpenPreferences() {
+        public void onReset() {
             openPreferences();
         }
     };
@@ -336,7 +336,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
     }
 
-    ListActivityBase.PlanListener planListener = new ListActivityBase.PlanListener() {
+    PlanFragment.PlanListener planListener = new PlanFragment.PlanListener() {
         @Override
         public void onSwapDone() {
 
@@ -363,11 +363,11 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
                     workoutSession.reset2();
                     fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(AppResources.Ids.containerView, workoutFragment).commit();
+                    fragmentTransaction.replace(R.id.containerView, workoutFragment).commit();
                     workoutInProgress = true;
                     workoutFragment.showWorkout(workoutSession.copyFrom(workout), true);
                 } else {
-                    Toast.makeText(ActivityAutocoachMain.this, AppResources.StringIds.guest_mode_break, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityAutocoachMain.this, R.string.guest_mode_break, Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -503,10 +503,10 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
                 int overdays = progress.doneIndex + dayCount - n;
                 if (overdays > 0) {
                     w.setOverdays(overdays);
-                    workoutSession.setDelayedDays(overdays);
+                    workoutSession.setOverdays(overdays);
                 } else {
                     w.setOverdays(0);
-                    workoutSession.setDelayedDays(0);
+                    workoutSession.setOverdays(0);
                 }
 
                 w.setState(Workout.WorkoutState.current);
@@ -649,7 +649,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
     ConfirmTextDialog updateDialog;
 
     private void showUpdateDialog(int value) {
-        updateDialog = new ConfirmTextDialog(this.getString(AppResources.StringIds.ask_about_update_title), this.getString(AppResources.StringIds.ask_about_update_text), this.getString(AppResources.StringIds.yes), this.getString(AppResources.StringIds.no), this, true,
+        updateDialog = new ConfirmTextDialog(this.getString(R.string.ask_about_update_title), this.getString(R.string.ask_about_update_text), this.getString(R.string.yes), this.getString(R.string.no), this, true,
                                                     new ConfirmTextDialog.ConfirmTextListener() {
                                                         @Override
                                                         public void onConfirm() {
@@ -673,7 +673,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
             case waitingForCoach:
                 return true;
             default: {
-                Toast.makeText(this, editable ? AppResources.StringIds.current_workout_not_editable : AppResources.StringIds.current_workout_not_guest_mode, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, editable ? R.string.current_workout_not_editable : R.string.current_workout_not_guest_mode, Toast.LENGTH_LONG).show();
                 return false;
             }
         }
@@ -700,7 +700,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
         // A finished test workout sets the maximum to its highest reps, even when that is lower
         // than the old maximum.
-        if (workoutSession.getWorkoutType() == Workout.WorkoutType.test) {
+        if (workoutSession.getType() == Workout.WorkoutType.test) {
             if (done) {
                 int pushups = workoutSession.getHighestReps();
                 if (pushups != maxPushups) {
@@ -719,7 +719,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
                 updateDialog.show(getSupportFragmentManager(), "");
             }
 
-            saveWorkoutRecord(workoutSession.timestamp, workoutSession.toString(), level, false, workoutSession.getWorkoutType(), workoutSession.getDelayedDays());
+            saveWorkoutRecord(workoutSession.timestamp, workoutSession.toString(), level, false, workoutSession.getType(), workoutSession.getOverdays());
             // This also restamps workout_was_done_at with the current time before refreshWorkouts
             // below reads it, so elapsed days count from this finish.
             incrementDoneWorkouts();
@@ -845,9 +845,9 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
 
     protected void createFragments() {
-        planFragment = new ListActivityBase();
+        planFragment = new PlanFragment();
         workoutFragment = new WorkoutFragment();
-        statsFragment = new ExerciseTimer();
+        statsFragment = new StatisticsFragment();
     }
 
     @Override
@@ -880,7 +880,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         return workouts;
     }
 
-    public ListActivityBase.PlanListener getPlanListener() {
+    public PlanFragment.PlanListener getPlanListener() {
         return planListener;
     }
 
@@ -976,7 +976,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
     }
 
     public void showInProgressToast() {
-        Toast.makeText(this, AppResources.StringIds.workout_in_progress, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.workout_in_progress, Toast.LENGTH_LONG).show();
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1015,25 +1015,25 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
             case 2: {
 
-                if(!extras.containsKey(IntentKeys.WORKOUT_PATTERN)){
+                if(!extras.containsKey(WorkoutAdapter.currentWorkoutKey)){
                     return;
                 }
-                String pattern = extras.getString(IntentKeys.WORKOUT_PATTERN);
-                int level = extras.getInt(IntentKeys.LEVEL);
-                long id = extras.getLong(IntentKeys.ROW_ID);
-                int n = extras.getInt(IntentKeys.INDEX);
+                String pattern = extras.getString(WorkoutAdapter.currentWorkoutKey);
+                int level = extras.getInt(WorkoutAdapter.currentStateKey);
+                long id = extras.getLong(WorkoutAdapter.workoutIdKey);
+                int n = extras.getInt(WorkoutAdapter.currentPositionKey);
                 boolean selected = false;
 
 
                 // Without EDITED nothing is saved, but rows and stats are still refreshed after
                 // the switch.
-                if (!extras.containsKey(IntentKeys.EDITED)) {
+                if (!extras.containsKey(WorkoutAdapter.itemToSaveKey)) {
                     break;
                 }
 
                 // onlyTiming is true, so the DONE column keeps its value and only the pattern is
                 // written.
-                saveWorkoutRecord(id, pattern, level, true, workoutSession.getWorkoutType(), workoutSession.getDelayedDays());
+                saveWorkoutRecord(id, pattern, level, true, workoutSession.getType(), workoutSession.getOverdays());
 
                 Workout workout = workouts.get(n);
 
@@ -1048,7 +1048,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
                 if (n >= progress.doneIndex && n <= progress.currentIndex) {
                     int currentIndex = progress.currentIndex;
                     long remainder = workoutSession.getRemainderOfDay();
-                    if (extras.containsKey(IntentKeys.RESCHEDULE)) {
+                    if (extras.containsKey(WorkoutAdapter.workoutDayChangedKey)) {
                         rescheduleAfterDelay(currentIndex, remainder);
                     }
                 }
@@ -1088,7 +1088,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         // Back from any other fragment returns to the workout screen instead of leaving.
         if (!workoutFragment.isVisible()) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(AppResources.Ids.containerView, workoutFragment).commit();
+            fragmentTransaction.replace(R.id.containerView, workoutFragment).commit();
             return;
         }
 
@@ -1122,23 +1122,23 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         loadMainPreferences();
         applyKeepScreenOn();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        setContentView(AppResources.Layouts.activity_main);
-        drawerLayout = (DrawerLayout) findViewById(AppResources.Ids.drawerLayout);
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.Ids.toolbar);
+        setContentView(R.layout.activity_main);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar); // Setting the actionbar to toolbar to assign the drawer icon to toolbar
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        getSupportActionBar().setTitle(getString(AppResources.StringIds.app_name_short));
+        getSupportActionBar().setTitle(getString(R.string.app_name_short));
 
 
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, AppResources.StringIds.app_name,
-                AppResources.StringIds.app_name);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name,
+                R.string.app_name);
 
         drawerLayout.setDrawerListener(drawerToggle); //Drawer Listener set to the Drawer toggle
         drawerToggle.syncState();               // Finally we set the drawer toggle sync State
 
-        navigationView = (NavigationView) findViewById(AppResources.Ids.navigationView);
-        mainBackground = (LinearLayout) findViewById(AppResources.Ids.main_background);
+        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        mainBackground = (LinearLayout) findViewById(R.id.main_background);
 
         // setDrawerListener keeps a single listener, so this call replaces the toggle set above as
         // the drawer's listener.
@@ -1157,17 +1157,17 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
                     return false;
                 }
 
-                if (menuItem.getItemId() == AppResources.Ids.id_workout_fragment) {
-                    fragmentManager.beginTransaction().replace(AppResources.Ids.containerView, workoutFragment).commit();
+                if (menuItem.getItemId() == R.id.id_workout_fragment) {
+                    fragmentManager.beginTransaction().replace(R.id.containerView, workoutFragment).commit();
 
                 }
 
-                if (menuItem.getItemId() == AppResources.Ids.id_plan_fragment) {
-                    fragmentManager.beginTransaction().replace(AppResources.Ids.containerView, planFragment).commit();
+                if (menuItem.getItemId() == R.id.id_plan_fragment) {
+                    fragmentManager.beginTransaction().replace(R.id.containerView, planFragment).commit();
                 }
 
-                if (menuItem.getItemId() == AppResources.Ids.id_statistics_fragment) {
-                    fragmentManager.beginTransaction().replace(AppResources.Ids.containerView, statsFragment).commit();
+                if (menuItem.getItemId() == R.id.id_statistics_fragment) {
+                    fragmentManager.beginTransaction().replace(R.id.containerView, statsFragment).commit();
                 }
                 return false;
             }
@@ -1267,14 +1267,14 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         // user input.
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(AppResources.Ids.containerView, statsFragment).commit();
+        fragmentTransaction.replace(R.id.containerView, statsFragment).commit();
 
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(AppResources.Ids.containerView, planFragment, "workoutFragmentTag").commit();
+        fragmentTransaction.replace(R.id.containerView, planFragment, "workoutFragmentTag").commit();
 
         // Three replaces in a row leave workoutFragment as the fragment shown.
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(AppResources.Ids.containerView, workoutFragment).commit();
+        fragmentTransaction.replace(R.id.containerView, workoutFragment).commit();
         // The timer starts only after its listener is set and the plan is loaded.
         workoutSession.startTimer();
     }
@@ -1287,7 +1287,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
 
         // Item id 0 is the one onOptionsItemSelected opens preferences for.
-        MenuItemCompat.setShowAsAction(menu.add(0, 0, 2, AppResources.StringIds.preferences).setIcon(AppResources.DrawableRes.ic_action_preferences),
+        MenuItemCompat.setShowAsAction(menu.add(0, 0, 2, R.string.preferences).setIcon(R.drawable.ic_action_preferences),
                                               MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
         return super.onCreateOptionsMenu(menu);

@@ -162,14 +162,14 @@ public class ActivityEditWorkout extends AppCompatActivity
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu)
 		{
-			MenuItem setUpButtonItem = menu.add(0, 3, 0, AppResources.StringIds.set_up);
-			setUpButtonItem.setIcon(AppResources.DrawableRes.ic_action_arrow_up);
+			MenuItem setUpButtonItem = menu.add(0, 3, 0, R.string.set_up);
+			setUpButtonItem.setIcon(R.drawable.ic_action_arrow_up);
 			MenuItemCompat.setShowAsAction(setUpButtonItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
-			MenuItem setDownButtonItem = menu.add(0, 4, 0, AppResources.StringIds.set_down);
-			setDownButtonItem.setIcon(AppResources.DrawableRes.ic_action_arrow_down);
+			MenuItem setDownButtonItem = menu.add(0, 4, 0, R.string.set_down);
+			setDownButtonItem.setIcon(R.drawable.ic_action_arrow_down);
 			MenuItemCompat.setShowAsAction(setDownButtonItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
-			MenuItem editButtonItem = menu.add(0, 2, 0, AppResources.StringIds.set_edit);
-			editButtonItem.setIcon(AppResources.DrawableRes.ic_action_edit);
+			MenuItem editButtonItem = menu.add(0, 2, 0, R.string.set_edit);
+			editButtonItem.setIcon(R.drawable.ic_action_edit);
 			MenuItemCompat.setShowAsAction(editButtonItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			return true;
 		}
@@ -225,15 +225,15 @@ public class ActivityEditWorkout extends AppCompatActivity
 		// The launching intent is reused as the result, so its original extras go back too.
 		// CHANGED is always set.
 		Intent intent = getIntent();
-		intent.putExtra(IntentKeys.WORKOUT_ID, workoutId);
-		intent.putExtra(IntentKeys.WORKOUT_DATA, workout.toString());
-		intent.putExtra(IntentKeys.ORIGINAL_INDEX, originalIndex);
-		intent.putExtra(IntentKeys.STATUS, WorkoutState.getCode(workout.getState()));
-		intent.putExtra(IntentKeys.CHANGED, true);
+		intent.putExtra(WorkoutAdapter.workoutIdKey, workoutId);
+		intent.putExtra(WorkoutAdapter.currentWorkoutKey, workout.toString());
+		intent.putExtra(WorkoutAdapter.currentPositionKey, originalIndex);
+		intent.putExtra(WorkoutAdapter.currentStateKey, WorkoutState.getCode(workout.getState()));
+		intent.putExtra(WorkoutAdapter.itemToSaveKey, true);
 		// MODIFIED is set only when the workout goes from empty to non-empty text or the reverse,
 		// not when non-empty text merely changes.
 		if ((originalName.length() > 0 && workout.toString().length() == 0) || (originalName.length() == 0 && workout.toString().length() > 0))
-			intent.putExtra(IntentKeys.MODIFIED, true);
+			intent.putExtra(WorkoutAdapter.workoutDayChangedKey, true);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
@@ -242,9 +242,9 @@ public class ActivityEditWorkout extends AppCompatActivity
 	{
 		// Sends the original text back with no STATUS or CHANGED extras.
 		Intent intent = getIntent();
-		intent.putExtra(IntentKeys.WORKOUT_ID, workoutId);
-		intent.putExtra(IntentKeys.WORKOUT_DATA, originalName);
-		intent.putExtra(IntentKeys.ORIGINAL_INDEX, originalIndex);
+		intent.putExtra(WorkoutAdapter.workoutIdKey, workoutId);
+		intent.putExtra(WorkoutAdapter.currentWorkoutKey, originalName);
+		intent.putExtra(WorkoutAdapter.currentPositionKey, originalIndex);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
@@ -295,28 +295,28 @@ public class ActivityEditWorkout extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layouts.edit_workout);
-		Toolbar toolbar = (Toolbar)findViewById(AppResources.Ids.toolbar);
+		setContentView(R.layout.edit_workout);
+		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		Display display = getWindowManager().getDefaultDisplay();
 
 		Bundle extras = getIntent().getExtras();
 		// mainBackground must be found before applyTheme, which colors it.
-		mainBackground = (LinearLayout)findViewById(AppResources.Ids.main_background);
+		mainBackground = (LinearLayout)findViewById(R.id.main_background);
 		applyTheme();
 
 		// An empty bundle lets the lookups below fall back to their defaults.
 		if (extras == null)
 			extras = new Bundle();
 
-		if (extras.containsKey(IntentKeys.WORKOUT_DATA))
+		if (extras.containsKey(WorkoutAdapter.currentWorkoutKey))
 		{
-			String workoutData = extras.getString(IntentKeys.WORKOUT_DATA);
+			String workoutData = extras.getString(WorkoutAdapter.currentWorkoutKey);
 			// Only status code 1 means done; any other value keeps the scheduled state.
-			if (extras.containsKey(IntentKeys.STATUS) && extras.getInt(IntentKeys.STATUS) == 1)
+			if (extras.containsKey(WorkoutAdapter.currentStateKey) && extras.getInt(WorkoutAdapter.currentStateKey) == 1)
 				originalStatus = WorkoutState.done;
 			originalName = workoutData;
-			originalIndex = extras.getInt(IntentKeys.ORIGINAL_INDEX);
+			originalIndex = extras.getInt(WorkoutAdapter.currentPositionKey);
 			workout = new Workout(workoutData, workoutId, -1, originalStatus);
 		}
 		else
@@ -326,7 +326,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 			// below.
 			originalIndex = -1;
 		}
-		workoutId = (extras.containsKey(IntentKeys.WORKOUT_ID)) ? extras.getLong(IntentKeys.WORKOUT_ID) : -1;
+		workoutId = (extras.containsKey(WorkoutAdapter.workoutIdKey)) ? extras.getLong(WorkoutAdapter.workoutIdKey) : -1;
 
 		addStepDialog = new TrainingDialog(this, false, new TrainingListener()
 		{
@@ -346,8 +346,8 @@ public class ActivityEditWorkout extends AppCompatActivity
 			}
 		});
 
-		saveDialog = new ConfirmDialog(getString(AppResources.StringIds.save_request_title),
-				getString(AppResources.StringIds.save_request_text),
+		saveDialog = new ConfirmDialog(getString(R.string.save_request_title),
+				getString(R.string.save_request_text),
 				this, true, new ConfirmListener()
 		{
 			@Override
@@ -364,9 +364,9 @@ public class ActivityEditWorkout extends AppCompatActivity
 		});
 
 		// The adapter and plot must exist before updatePlot and setListAdapter run below.
-		adapter = new WorkoutAdapter2(this, AppResources.Layouts.editworkout_row, workout.getSets(), selectedPosition, rowClickListener);
+		adapter = new WorkoutAdapter2(this, R.layout.editworkout_row, workout.getSets(), selectedPosition, rowClickListener);
 
-		plotView = (ImageView)findViewById(AppResources.Ids.edit_workout_plot_id);
+		plotView = (ImageView)findViewById(R.id.edit_workout_plot_id);
 		plot = new BarChartView(this, display.getWidth(), dpToPx(180));
 		plotView.setOnTouchListener(plot);
 		plot.setListener(new OnBarSelectedListener()
@@ -429,16 +429,16 @@ public class ActivityEditWorkout extends AppCompatActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuItem addStepButton = menu.add(0, 1, 0, AppResources.StringIds.add);
-		addStepButton.setIcon(AppResources.DrawableRes.ic_action_add);
+		MenuItem addStepButton = menu.add(0, 1, 0, R.string.add);
+		addStepButton.setIcon(R.drawable.ic_action_add);
 		MenuItemCompat.setShowAsAction(addStepButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		MenuItem saveButton = menu.add(0, 0, 0, AppResources.StringIds.save);
-		saveButton.setIcon(AppResources.DrawableRes.ic_action_accept);
+		MenuItem saveButton = menu.add(0, 0, 0, R.string.save);
+		saveButton.setIcon(R.drawable.ic_action_accept);
 		MenuItemCompat.setShowAsAction(saveButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		MenuItem helpButtonItem = menu.add(0, 5, 0, AppResources.StringIds.action_help);
-		helpButtonItem.setIcon(AppResources.DrawableRes.ic_action_help);
+		MenuItem helpButtonItem = menu.add(0, 5, 0, R.string.action_help);
+		helpButtonItem.setIcon(R.drawable.ic_action_help);
 		MenuItemCompat.setShowAsAction(helpButtonItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return super.onCreateOptionsMenu(menu);
@@ -448,20 +448,20 @@ public class ActivityEditWorkout extends AppCompatActivity
 	{
 		// The page text is wrapped in a white span, and the same string serves as the fragment
 		// tag.
-		String html = "<html><body> <span style=\"color:white\">" + getString(AppResources.StringIds.add_limit_info) + "</span></body></html>";
-		WebViewDialog helpDialog = new WebViewDialog(this, getString(AppResources.StringIds.help), html);
+		String html = "<html><body> <span style=\"color:white\">" + getString(R.string.add_limit_info) + "</span></body></html>";
+		WebViewDialog helpDialog = new WebViewDialog(this, getString(R.string.help), html);
 		helpDialog.show(getSupportFragmentManager(), html);
 	}
 
 	private void showEditHelp()
 	{
-		String html = "<html><body> <span style=\"color:white\">" + getString(AppResources.StringIds.edit_help_title) +
-				"<UL><LI>" + getString(AppResources.StringIds.edit_help_0) +
-				"<LI>" + getString(AppResources.StringIds.edit_help_2) +
-				"<LI>" + getString(AppResources.StringIds.edit_help_1) +
-				"<LI>" + getString(AppResources.StringIds.edit_help_3) +
+		String html = "<html><body> <span style=\"color:white\">" + getString(R.string.edit_help_title) +
+				"<UL><LI>" + getString(R.string.edit_help_0) +
+				"<LI>" + getString(R.string.edit_help_2) +
+				"<LI>" + getString(R.string.edit_help_1) +
+				"<LI>" + getString(R.string.edit_help_3) +
 				"</UL></span></body></html>";
-		WebViewDialog helpDialog = new WebViewDialog(this, getString(AppResources.StringIds.help), html);
+		WebViewDialog helpDialog = new WebViewDialog(this, getString(R.string.help), html);
 		helpDialog.show(getSupportFragmentManager(), html);
 	}
 

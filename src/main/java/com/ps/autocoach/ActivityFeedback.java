@@ -34,10 +34,10 @@ public class ActivityFeedback extends AppCompatActivity
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("text/html");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(AppResources.StringIds.fedback_support_mail_title));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.fedback_support_mail_title));
 		try
 		{
-			startActivity(Intent.createChooser(emailIntent, getString(AppResources.StringIds.send_data_title)));
+			startActivity(Intent.createChooser(emailIntent, getString(R.string.send_data_title)));
 		}
 		catch (ActivityNotFoundException e)
 		{
@@ -54,7 +54,7 @@ public class ActivityFeedback extends AppCompatActivity
 		}
 		catch (Exception e)
 		{
-			Toast.makeText(this, AppResources.StringIds.fedback_market_error, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.fedback_market_error, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -106,18 +106,18 @@ public class ActivityFeedback extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		packageName = getPackageName();
-		setContentView(AppResources.Layouts.feedback_activity);
-		Toolbar toolbar = (Toolbar)findViewById(AppResources.Ids.toolbar);
+		setContentView(R.layout.feedback_activity);
+		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		mainBackground = (LinearLayout)findViewById(AppResources.Ids.main_background);
-		rateButton = (AppCompatButton)findViewById(AppResources.Ids.fedback_rate_button);
-		mailButton = (AppCompatButton)findViewById(AppResources.Ids.fedback_mail_button);
-		rateText = (TextView)findViewById(AppResources.Ids.fedback_rate_text);
-		mailText = (TextView)findViewById(AppResources.Ids.fedback_mail_text);
-		appName = getString(AppResources.StringIds.app_name_full_adj);
+		mainBackground = (LinearLayout)findViewById(R.id.main_background);
+		rateButton = (AppCompatButton)findViewById(R.id.fedback_rate_button);
+		mailButton = (AppCompatButton)findViewById(R.id.fedback_mail_button);
+		rateText = (TextView)findViewById(R.id.fedback_rate_text);
+		mailText = (TextView)findViewById(R.id.fedback_mail_text);
+		appName = getString(R.string.app_name_full_adj);
 
-		rateText.setText(getString(AppResources.StringIds.rate_text_0) + appName + getString(AppResources.StringIds.rate_text_1));
+		rateText.setText(getString(R.string.rate_text_0) + appName + getString(R.string.rate_text_1));
 
 		mailButton.setOnClickListener(new View.OnClickListener()
 		{

@@ -447,24 +447,24 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
             if (nextScheduledWorkout != null)
             {
                 // found next scheduled workout
-                wkState.breakDayCount = (nextScheduledWorkout.index - lastDoneWorkout.index) - 1;
-                wkState.firstScheduledIndex = nextScheduledWorkout.index;
+                wkState.breakDayCount = (nextScheduledWorkout.targetCount - lastDoneWorkout.targetCount) - 1;
+                wkState.firstScheduledIndex = nextScheduledWorkout.targetCount;
             }
             else
             {
                 // No scheduled workout
-                wkState.breakDayCount = (existingWorkouts.size() - lastDoneWorkout.index - 1);
+                wkState.breakDayCount = (existingWorkouts.size() - lastDoneWorkout.targetCount - 1);
                 wkState.firstScheduledIndex = -1;
             }
-            wkState.doneIndex = lastDoneWorkout.index;
+            wkState.doneIndex = lastDoneWorkout.targetCount;
         }
         else
         {
             // Last done workout is not defined
             if(nextScheduledWorkout != null)
             {
-                wkState.breakDayCount = nextScheduledWorkout.index;
-                wkState.firstScheduledIndex = nextScheduledWorkout.index;
+                wkState.breakDayCount = nextScheduledWorkout.targetCount;
+                wkState.firstScheduledIndex = nextScheduledWorkout.targetCount;
             }
             else
             {
@@ -548,26 +548,26 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
     {
         String noDataToCopy = "<html><body>" +
                 " <span style=\"color:white\">" +
-                getString(AppResources.StringIds.no_data_to_copy_generator_activity) +
+                getString(R.string.no_data_to_copy_generator_activity) +
                 "</span></body></html>";
 
-        String h = getString(AppResources.StringIds.help);
+        String h = getString(R.string.help);
         WebViewDialog wvdlg = new WebViewDialog(this, h, noDataToCopy);
         wvdlg.show(getSupportFragmentManager(), noDataToCopy);
     }
 
     private void showMaxPushupsRequest()
     {
-        String caption = getString(AppResources.StringIds.app_name);
+        String caption = getString(R.string.app_name);
 
         String reqMaxPushups = "<html><body>" +
                     " <span style=\"color:yellow\">" +
-                    getString(AppResources.StringIds.max_pushups_request) +
+                    getString(R.string.max_pushups_request) +
                     "</span></body></html>";
 
         String addInfo = "<html><body>" +
                 " <span style=\"color:white\">" +
-                getString(AppResources.StringIds.max_pushups_request_add) +
+                getString(R.string.max_pushups_request_add) +
                 "</span></body></html>";
 
         QuestionDialog q = new QuestionDialog(this, caption, reqMaxPushups, addInfo, 0, ActivityAutocoachMain.defaultRepGoal, new QuestionDialog.QuantitySetListener()
@@ -585,13 +585,13 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
 
     private void showMaxPushupsChange()
     {
-        String caption = getString(AppResources.StringIds.app_name);
+        String caption = getString(R.string.app_name);
 
         String addInfo = "<html><body>" +
                 " <span style=\"color:white\">" +
-                getString(AppResources.StringIds.max_pushups_change_0) + "<span style=\"color:yellow\">" +
-                getString(AppResources.StringIds.max_pushups_change_1) + "<span style=\"color:white\">" +
-                getString(AppResources.StringIds.max_pushups_change_2) + "</span></body></html>";
+                getString(R.string.max_pushups_change_0) + "<span style=\"color:yellow\">" +
+                getString(R.string.max_pushups_change_1) + "<span style=\"color:white\">" +
+                getString(R.string.max_pushups_change_2) + "</span></body></html>";
 
         QuestionDialog q = new QuestionDialog(this, caption, addInfo, "", 0, maxPushups, new QuestionDialog.QuantitySetListener()
         {
@@ -622,19 +622,19 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
     private void showHelp()
     {
         String title = "<html><body> <span style=\"color:white\">" +
-                getString(AppResources.StringIds.generator_help_title_0) +
+                getString(R.string.generator_help_title_0) +
                 "<UL>" +
-                "<LI>" + getString(AppResources.StringIds.generator_help_0)+
-                "<LI>" + getString(AppResources.StringIds.generator_help_1)+
-                "<LI>" + getString(AppResources.StringIds.generator_help_2) +
+                "<LI>" + getString(R.string.generator_help_0)+
+                "<LI>" + getString(R.string.generator_help_1)+
+                "<LI>" + getString(R.string.generator_help_2) +
                 "</UL>" +
-                getString(AppResources.StringIds.generator_help_title_1) +
+                getString(R.string.generator_help_title_1) +
                 "<UL>" +
-                "<LI>" + getString(AppResources.StringIds.generator_help_0a)+
-                "<LI>" + getString(AppResources.StringIds.generator_help_1a)+
-                "<LI>" + getString(AppResources.StringIds.generator_help_2a) +
-                "<LI>" + getString(AppResources.StringIds.generator_help_3a) +
-                "<LI>" + getString(AppResources.StringIds.generator_help_4a) +
+                "<LI>" + getString(R.string.generator_help_0a)+
+                "<LI>" + getString(R.string.generator_help_1a)+
+                "<LI>" + getString(R.string.generator_help_2a) +
+                "<LI>" + getString(R.string.generator_help_3a) +
+                "<LI>" + getString(R.string.generator_help_4a) +
                 "</UL>" + "</span></body></html>";
 
         WebViewDialog wvdlg = new WebViewDialog(this, "Help", title);
@@ -744,11 +744,11 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
         autocoachEnabled = ActivityAutocoachMain.isLiteBuild(this);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        setContentView(AppResources.Layouts.generate_new_workout);
+        setContentView(R.layout.generate_new_workout);
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.Ids.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        backgroundLayout = (LinearLayout) findViewById(AppResources.Ids.main_background);
+        backgroundLayout = (LinearLayout) findViewById(R.id.main_background);
 
         // The DAO and both lists must exist before reloadState, which reads the history into
         // existingWorkouts.
@@ -764,13 +764,13 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
 
         textColor = Color.WHITE;
 
-        doneButton = (AppCompatButton)findViewById(AppResources.Ids.button_done);
-        maximumTestSwitch = (SwitchCompat) findViewById(AppResources.Ids.maximum_test);
-        copyLastWeekSwitch = (SwitchCompat) findViewById(AppResources.Ids.copy_last_week);
+        doneButton = (AppCompatButton)findViewById(R.id.button_done);
+        maximumTestSwitch = (SwitchCompat) findViewById(R.id.maximum_test);
+        copyLastWeekSwitch = (SwitchCompat) findViewById(R.id.copy_last_week);
 
-        intervalsCard = (CardView) findViewById(AppResources.Ids.card_intervals);
-        testCard = (CardView) findViewById(AppResources.Ids.card_test);
-        copyWeekCard = (CardView) findViewById(AppResources.Ids.card_copyweek);
+        intervalsCard = (CardView) findViewById(R.id.card_intervals);
+        testCard = (CardView) findViewById(R.id.card_test);
+        copyWeekCard = (CardView) findViewById(R.id.card_copyweek);
 
         intervalsCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -780,13 +780,13 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
             }
         });
 
-        intervalText = (TextView)findViewById(AppResources.Ids.interval_text);
-        intervalValue = (TextView)findViewById(AppResources.Ids.interval_value);
-        intervalText.setText(getString(AppResources.StringIds.week_generator_max_pushups));
+        intervalText = (TextView)findViewById(R.id.interval_text);
+        intervalValue = (TextView)findViewById(R.id.interval_value);
+        intervalText.setText(getString(R.string.week_generator_max_pushups));
         intervalValue.setText("" + maxPushups);
 
-        maximumTestText = (TextView) findViewById(AppResources.Ids.maximum_test_text);
-        copyLastWeekText = (TextView) findViewById(AppResources.Ids.copy_last_week_text);
+        maximumTestText = (TextView) findViewById(R.id.maximum_test_text);
+        copyLastWeekText = (TextView) findViewById(R.id.copy_last_week_text);
         maximumTestText.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -875,7 +875,7 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
             }
         });
 
-        maxPushupsDialog = new IntervalPickerDialog(this, maxPushups, ActivityAutocoachMain.getStepSize(), ActivityAutocoachMain.getRestDuration(), getString(AppResources.StringIds.app_name), new IntervalPickerDialog.IntervalSetListener()
+        maxPushupsDialog = new IntervalPickerDialog(this, maxPushups, ActivityAutocoachMain.getStepSize(), ActivityAutocoachMain.getRestDuration(), getString(R.string.app_name), new IntervalPickerDialog.IntervalSetListener()
         {
             @Override
             public void onIntervalSet(int newInterval)
@@ -887,7 +887,7 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
 
         // This must be assigned before maximumTestSwitch.setChecked below, because the switch
         // listener calls effortIndicator.
-        effortIndicator = (EffortIndicator)findViewById(AppResources.Ids.effortindicator_id);
+        effortIndicator = (EffortIndicator)findViewById(R.id.effortindicator_id);
 
         targetPercentage = chooseEffortPercentage(computeTargetEffort());
         testDue = needsTestWorkout();
@@ -911,12 +911,12 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        menu.add(1, 0, 1, AppResources.StringIds.help)
-                .setIcon(AppResources.DrawableRes.ic_action_help)
+        menu.add(1, 0, 1, R.string.help)
+                .setIcon(R.drawable.ic_action_help)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        menu.add(0, 1, 1, AppResources.StringIds.action_personal_preferences)
-                .setIcon(AppResources.DrawableRes.ic_action_personal_information)
+        menu.add(0, 1, 1, R.string.action_personal_preferences)
+                .setIcon(R.drawable.ic_action_personal_information)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;

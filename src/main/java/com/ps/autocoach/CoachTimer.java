@@ -69,13 +69,13 @@ public class CoachTimer extends Workout {
      * Mode becomes workout when there is at least one set, otherwise rest.
      */
     public CoachTimer copyFrom(Workout workout) {
-        this.id = workout.id;
+        this.timestamp = workout.timestamp;
         this.title = workout.title;
         this.position = 0;
-        this.category = workout.category;
+        this.type = workout.type;
         this.rhythm = workout.rhythm;
         this.comment = workout.comment;
-        this.parse(workout.toString());
+        this.loadSets(workout.toString());
         this.mode = (getSetCount() > 0) ? TimerMode.workout : TimerMode.rest;
         this.updateMaxIndex();
         return this;
@@ -245,7 +245,7 @@ public class CoachTimer extends Workout {
 
     public void startRest() {
         mode = TimerMode.rest;
-        resetProgress();
+        reset();
     }
 
     /**

@@ -89,11 +89,11 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View v = inflater.inflate(AppResources.LayoutRes.confirm_dialog, container, false);
-        saveButton = (AppCompatButton)v.findViewById(AppResources.IdRes.save);
-        cancelButton = (AppCompatButton)v.findViewById(AppResources.IdRes.cancel);
-        discardButton = (AppCompatButton)v.findViewById(AppResources.IdRes.discard);
-        infoText = (TextView)v.findViewById(AppResources.IdRes.text_info);
+        View v = inflater.inflate(R.layout.confirm_dialog, container, false);
+        saveButton = (AppCompatButton)v.findViewById(R.id.save);
+        cancelButton = (AppCompatButton)v.findViewById(R.id.cancel);
+        discardButton = (AppCompatButton)v.findViewById(R.id.discard);
+        infoText = (TextView)v.findViewById(R.id.text_info);
         infoText.setText(message);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -119,9 +119,9 @@ public class ConfirmDialog extends DialogFragment {
             }
         });
 
-        titleView = (TextView)v.findViewById(AppResources.IdRes.dialog_title);
-        iconView = (ImageView)v.findViewById(AppResources.IdRes.dialog_icon);
-        background = (LinearLayout)v.findViewById(AppResources.IdRes.layout_training_dialog_background);
+        titleView = (TextView)v.findViewById(R.id.dialog_title);
+        iconView = (ImageView)v.findViewById(R.id.dialog_icon);
+        background = (LinearLayout)v.findViewById(R.id.layout_training_dialog_background);
 
 
         // Must come after every findViewById above, since applyTheme writes to each of these

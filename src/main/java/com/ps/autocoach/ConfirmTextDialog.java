@@ -90,13 +90,13 @@ public class ConfirmTextDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View v = inflater.inflate(AppResources.LayoutRes.confirm_dialog2b, container, false);
-        saveButton = (AppCompatButton)v.findViewById(AppResources.IdRes.save);
-        cancelButton = (AppCompatButton)v.findViewById(AppResources.IdRes.cancel);
+        View v = inflater.inflate(R.layout.confirm_dialog2b, container, false);
+        saveButton = (AppCompatButton)v.findViewById(R.id.save);
+        cancelButton = (AppCompatButton)v.findViewById(R.id.cancel);
         // Labels are applied as soon as the buttons are found, before theming.
         saveButton.setText(saveLabel);
         cancelButton.setText(cancelLabel);
-        infoText = (TextView)v.findViewById(AppResources.IdRes.text_info);
+        infoText = (TextView)v.findViewById(R.id.text_info);
         infoText.setText(message);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -116,9 +116,9 @@ public class ConfirmTextDialog extends DialogFragment {
         });
 
 
-        titleView = (TextView)v.findViewById(AppResources.IdRes.dialog_title);
-        iconView = (ImageView)v.findViewById(AppResources.IdRes.dialog_icon);
-        background = (LinearLayout)v.findViewById(AppResources.IdRes.layout_training_dialog_background);
+        titleView = (TextView)v.findViewById(R.id.dialog_title);
+        iconView = (ImageView)v.findViewById(R.id.dialog_icon);
+        background = (LinearLayout)v.findViewById(R.id.layout_training_dialog_background);
 
 
         // Must come after every lookup above, because applyTheme writes to all of these views.

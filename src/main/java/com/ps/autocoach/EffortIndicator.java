@@ -315,12 +315,12 @@ import java.text.NumberFormat;
 		 // In a sweep gradient, positions 0.5 to 1.0 cover 180 to 360 degrees, which is the upper
 		 // half from left to right. s_5 is at the left end and s_0 at the right.
 		 gradient = new SweepGradient((gaugeRect.right - gaugeRect.left) / 2.0f, gaugeRect.bottom, new int[] {
-			 rs.getColor(AppResources.ColorRes.s_5), 
-			 rs.getColor(AppResources.ColorRes.s_4),
-			 rs.getColor(AppResources.ColorRes.s_3),
-			 rs.getColor(AppResources.ColorRes.s_2),
-			 rs.getColor(AppResources.ColorRes.s_1),
-			 rs.getColor(AppResources.ColorRes.s_0),
+			 rs.getColor(R.color.s_5), 
+			 rs.getColor(R.color.s_4),
+			 rs.getColor(R.color.s_3),
+			 rs.getColor(R.color.s_2),
+			 rs.getColor(R.color.s_1),
+			 rs.getColor(R.color.s_0),
 	                         }, new float[] { 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f });
 		
 		gradientPaint.setShader(gradient);
@@ -343,7 +343,7 @@ import java.text.NumberFormat;
 		
 		ThemeColors themeColors = ThemeColors.getInstance(context);
 		
-		Bitmap gradientsBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.indicator_gradient_1);
+		Bitmap gradientsBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_gradient_1);
 		
 		Bitmap targetBitmap = Bitmap.createBitmap(gradientsBitmap.getWidth(), gradientsBitmap.getHeight(), gradientsBitmap.getConfig());
 		Canvas targetCanvas = new Canvas(targetBitmap);
@@ -362,8 +362,8 @@ import java.text.NumberFormat;
 	 */
 	private Bitmap createHandleBitmap() {
 		ThemeColors themeColors = ThemeColors.getInstance(context);
-		Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.indicator_handle_background);
-		Bitmap knobBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.indicator_handle_base);
+		Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_handle_background);
+		Bitmap knobBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_handle_base);
 		
 		ColorFilter disabledFilter = new PorterDuffColorFilter(themeColors.getTextColorPrimary(), Mode.SRC_IN);
 		ColorFilter shadowFilter = new PorterDuffColorFilter(themeColors.getTextShadow(), Mode.SRC_IN);
@@ -389,9 +389,9 @@ import java.text.NumberFormat;
 		
 		ThemeColors themeColors = ThemeColors.getInstance(context);
 		
-		Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.indicator_background);
-		Bitmap scaleBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.indicator_shape);
-		Bitmap gradientsBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.indicator_gradients);
+		Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_background);
+		Bitmap scaleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_shape);
+		Bitmap gradientsBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_gradients);
 		
 		ColorFilter disabledFilter = new PorterDuffColorFilter(themeColors.getTextColorPrimary(), Mode.SRC_IN);
 		ColorFilter shadowFilter = new PorterDuffColorFilter(themeColors.getTextShadow(), Mode.SRC_IN);
@@ -431,30 +431,30 @@ import java.text.NumberFormat;
 		
 		
 		
-        WeekPlan.WorkoutLevel level = WeekPlan.WorkoutLevel.fromValue(ratio);
+        HeartRateZones.Zone level = HeartRateZones.Zone.fromValue(ratio);
         
 		String levelText;
 		
 		switch (level) {
 		case rest:
-			levelText = context.getString(AppResources.StringIds.week_rest);
+			levelText = context.getString(R.string.week_rest);
 			break;
 		case maintaining:
-			levelText = context.getString(AppResources.StringIds.week_maintaining);
+			levelText = context.getString(R.string.week_maintaining);
 			break;
 		case improving:
-			levelText = context.getString(AppResources.StringIds.week_improving);
+			levelText = context.getString(R.string.week_improving);
 			break;
 		case hard:
-			levelText = context.getString(AppResources.StringIds.week_hard);
+			levelText = context.getString(R.string.week_hard);
 			break;
 		// Covers overreaching and any other level.
 		default:
-			levelText = context.getString(AppResources.StringIds.week_overreaching);
+			levelText = context.getString(R.string.week_overreaching);
 			break;
 		}
 		
-	    drawText(bufferCanvas, context.getString(AppResources.StringIds.generate_workout_info), titleRect, textPaint, textShadowPaint, Color.YELLOW, titleTextSize, true); 
+	    drawText(bufferCanvas, context.getString(R.string.generate_workout_info), titleRect, textPaint, textShadowPaint, Color.YELLOW, titleTextSize, true); 
 	    drawText(bufferCanvas, levelText, infoRect, textPaint, textShadowPaint, Color.WHITE, infoTextSize, true);
 	}
 	

@@ -126,13 +126,13 @@ public class IntervalPickerDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View root = inflater.inflate(AppResources.LayoutRes.interval_dialog, container, false);
+        View root = inflater.inflate(R.layout.interval_dialog, container, false);
 
 
-        layout = (LinearLayout) root.findViewById(AppResources.IdRes.interval_layout_dialog_background);
-        pickerText = (TextView) root.findViewById(AppResources.IdRes.interval_picker_text);
+        layout = (LinearLayout) root.findViewById(R.id.interval_layout_dialog_background);
+        pickerText = (TextView) root.findViewById(R.id.interval_picker_text);
 
-        setButton = root.findViewById(AppResources.IdRes.interval_set);
+        setButton = root.findViewById(R.id.interval_set);
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class IntervalPickerDialog extends DialogFragment {
             }
         });
 
-        cancelButton = root.findViewById(AppResources.IdRes.interval_cancel);
+        cancelButton = root.findViewById(R.id.interval_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class IntervalPickerDialog extends DialogFragment {
             }
         });
 
-        picker = (NumberPicker) root.findViewById(AppResources.IdRes.interval_picker);
+        picker = (NumberPicker) root.findViewById(R.id.interval_picker);
         picker.setBackgroundColor(Color.argb(50, 0, 0, 0));
         picker.setFocusable(true);
         picker.setFocusableInTouchMode(true);

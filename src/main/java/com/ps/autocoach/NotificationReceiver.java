@@ -23,7 +23,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	public static final String TAG = NotificationReceiver.class.getSimpleName();
 	
 	static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM-dd");
-	static NotificationHelper helper = new NotificationHelper();
+	static TimeFormatter helper = new TimeFormatter();
 	Context context;
 	private int notificationType = 0;
 	private NotificationManager notificationManager = null;
@@ -60,8 +60,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 	
 	private void buildNotification() {
 			
-    	builder.setSmallIcon(AppResources.MipmapRes.ic_launcher);
-    	builder.setContentTitle(context.getString(com.ps.autocoach.AppResources.StringIds.app_name));
+    	builder.setSmallIcon(R.mipmap.ic_launcher);
+    	builder.setContentTitle(context.getString(R.string.app_name));
     	
     	// Type 0 and type 1 each need their to-show flag and their user preference. Any other type
     	// needs only notificationToShow.
@@ -73,7 +73,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     		if (workoutNotification == false) {
         		return;
         	}
-    		builder.setContentText(context.getString(com.ps.autocoach.AppResources.StringIds.notification_workout));
+    		builder.setContentText(context.getString(R.string.notification_workout));
     		break;
     	case 1: 
     		if (!notificationToShow1) {
@@ -82,19 +82,19 @@ public class NotificationReceiver extends BroadcastReceiver {
     		if (workoutNotification1 == false) {
     			return;
     		}
-    		builder.setContentText(context.getString(com.ps.autocoach.AppResources.StringIds.notification_workout_1));
+    		builder.setContentText(context.getString(R.string.notification_workout_1));
     		break;
     	default :
     		if (!notificationToShow) {
         		return;
         	}
-    		builder.setContentText(context.getString(com.ps.autocoach.AppResources.StringIds.notification_workout));
+    		builder.setContentText(context.getString(R.string.notification_workout));
     		break;
     	}
     	// Also applies when "first_sheduled" is absent, which defaults to -1, and replaces the
     	// text set above.
     	if (firstScheduled <= 0) {
-    		builder.setContentText(context.getString(com.ps.autocoach.AppResources.StringIds.notification_workout_generate));
+    		builder.setContentText(context.getString(R.string.notification_workout_generate));
     	}
     	builder.setContentIntent(pendingIntent);
     	// Fixed id 0, so a new notification replaces the previous one.

@@ -102,10 +102,10 @@ public class PlanFragment extends ListFragment {
         Workout row = rows.get(position);
         Intent intent = new Intent(getActivity(), editorClass);
         // hand over name and id (timestamp)
-        intent.putExtra(WorkoutAdapter.TIMESTAMP, row.timestamp);
-        intent.putExtra(WorkoutAdapter.NAME, row.toString());
-        intent.putExtra(WorkoutAdapter.STATE, Workout.WorkoutState.getCode(row.getState()));
-        intent.putExtra(WorkoutAdapter.POSITION, position);
+        intent.putExtra(WorkoutAdapter.workoutIdKey, row.timestamp);
+        intent.putExtra(WorkoutAdapter.currentWorkoutKey, row.toString());
+        intent.putExtra(WorkoutAdapter.currentStateKey, Workout.WorkoutState.getCode(row.getState()));
+        intent.putExtra(WorkoutAdapter.currentPositionKey, position);
         getActivity().startActivityForResult(intent, 2);
     }
 
@@ -137,17 +137,17 @@ public class PlanFragment extends ListFragment {
 
             // onActionItemClicked switches on these item ids. The order values put up and down (0
             // and 1) ahead of the rest.
-            MenuItem edit = menu1.add(Menu.NONE, 0, 2, AppResources.StringIds.action_edit).setIcon(AppResources.DrawableRes.ic_action_edit);
+            MenuItem edit = menu1.add(Menu.NONE, 0, 2, R.string.action_edit).setIcon(R.drawable.ic_action_edit);
             MenuItemCompat.setShowAsAction(edit, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
             // time line
-            MenuItem timeLine = menu1.add(Menu.NONE, 6, 3, AppResources.StringIds.action_set_time).setIcon(AppResources.DrawableRes.ic_action_time);
+            MenuItem timeLine = menu1.add(Menu.NONE, 6, 3, R.string.action_set_time).setIcon(R.drawable.ic_action_time);
             MenuItemCompat.setShowAsAction(timeLine, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-            MenuItem play = menu1.add(Menu.NONE, 3, 4, AppResources.StringIds.action_guest_mode).setIcon(AppResources.DrawableRes.ic_action_play);
+            MenuItem play = menu1.add(Menu.NONE, 3, 4, R.string.action_guest_mode).setIcon(R.drawable.ic_action_play);
             MenuItemCompat.setShowAsAction(play, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-            MenuItem help = menu1.add(Menu.NONE, 7, 5, AppResources.StringIds.action_help).setIcon(AppResources.DrawableRes.ic_action_help);
+            MenuItem help = menu1.add(Menu.NONE, 7, 5, R.string.action_help).setIcon(R.drawable.ic_action_help);
             MenuItemCompat.setShowAsAction(help, MenuItem.SHOW_AS_ACTION_ALWAYS);
             return true;
         }
@@ -192,9 +192,9 @@ public class PlanFragment extends ListFragment {
         private void addMoveItems() {
             if (moveItemsShown)
                 return;
-            MenuItem up = menu.add(Menu.NONE, 4, 0, AppResources.StringIds.action_up).setIcon(AppResources.DrawableRes.ic_action_arrow_up);
+            MenuItem up = menu.add(Menu.NONE, 4, 0, R.string.action_up).setIcon(R.drawable.ic_action_arrow_up);
             MenuItemCompat.setShowAsAction(up, MenuItem.SHOW_AS_ACTION_ALWAYS);
-            MenuItem down = menu.add(Menu.NONE, 5, 1, AppResources.StringIds.action_down).setIcon(AppResources.DrawableRes.ic_action_arrow_down);
+            MenuItem down = menu.add(Menu.NONE, 5, 1, R.string.action_down).setIcon(R.drawable.ic_action_arrow_down);
             MenuItemCompat.setShowAsAction(down, MenuItem.SHOW_AS_ACTION_ALWAYS);
             moveItemsShown = true;
         }
@@ -265,13 +265,13 @@ public class PlanFragment extends ListFragment {
     private void showListHelp() {
 
         String text =
-                "<html><body> <span style=\"color:white\">" + getString(AppResources.StringIds.list_help_title) +
+                "<html><body> <span style=\"color:white\">" + getString(R.string.list_help_title) +
                         "<UL>" +
-                        "<LI>" + getString(AppResources.StringIds.list_help_0) +
-                        "<LI>" + getString(AppResources.StringIds.list_help_1) +
-                        "<LI>" + getString(AppResources.StringIds.list_help_2) +
+                        "<LI>" + getString(R.string.list_help_0) +
+                        "<LI>" + getString(R.string.list_help_1) +
+                        "<LI>" + getString(R.string.list_help_2) +
                         "</UL>" +
-                        getString(AppResources.StringIds.list_help_summary) +
+                        getString(R.string.list_help_summary) +
                         "</span></body></html>";
         new WebViewDialog(getActivity(), "Help", text).show(getActivity().getSupportFragmentManager(), text);
     }
@@ -279,17 +279,17 @@ public class PlanFragment extends ListFragment {
     private void showPlanHelp() {
 
         String text =
-                "<html><body> <span style=\"color:white\">" + getString(AppResources.StringIds.workout_plan_help_title) +
+                "<html><body> <span style=\"color:white\">" + getString(R.string.workout_plan_help_title) +
                         "<UL>" +
-                        "<LI>" + getString(AppResources.StringIds.workout_plan_help_0) +
-                        "<LI>" + getString(AppResources.StringIds.workout_plan_help_1) +
-                        "<LI>" + getString(AppResources.StringIds.workout_plan_help_2) +
-                        "<LI>" + getString(AppResources.StringIds.workout_plan_help_3) +
-                        "<LI>" + getString(AppResources.StringIds.workout_plan_help_4) +
-                        "<LI>" + getString(AppResources.StringIds.workout_plan_help_5) +
+                        "<LI>" + getString(R.string.workout_plan_help_0) +
+                        "<LI>" + getString(R.string.workout_plan_help_1) +
+                        "<LI>" + getString(R.string.workout_plan_help_2) +
+                        "<LI>" + getString(R.string.workout_plan_help_3) +
+                        "<LI>" + getString(R.string.workout_plan_help_4) +
+                        "<LI>" + getString(R.string.workout_plan_help_5) +
                         "</UL>" +
                         "</span></body></html>";
-        new WebViewDialog(getActivity(), getActivity().getString(AppResources.StringIds.help), text).show(getActivity().getSupportFragmentManager(), text);
+        new WebViewDialog(getActivity(), getActivity().getString(R.string.help), text).show(getActivity().getSupportFragmentManager(), text);
     }
 
     public interface PlanListener {
@@ -320,7 +320,7 @@ public class PlanFragment extends ListFragment {
             (row2.getState() == Workout.WorkoutState.current || row2.getState() == Workout.WorkoutState.sheduled)) ||
            ((row2.getState() == Workout.WorkoutState.done || row2.getState() == Workout.WorkoutState.currentBreak) &&
             (row1.getState() == Workout.WorkoutState.current || row1.getState() == Workout.WorkoutState.sheduled))) {
-            Toast.makeText(getActivity(), AppResources.StringIds.cannot_mix_list, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.cannot_mix_list, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -373,7 +373,7 @@ public class PlanFragment extends ListFragment {
             (row2.getState() == Workout.WorkoutState.current || row2.getState() == Workout.WorkoutState.sheduled)) ||
             ((row2.getState() == Workout.WorkoutState.done || row2.getState() == Workout.WorkoutState.currentBreak) &&
              (row1.getState() == Workout.WorkoutState.current || row1.getState() == Workout.WorkoutState.sheduled))) {
-            Toast.makeText(getActivity(), AppResources.StringIds.cannot_mix_list, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.cannot_mix_list, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -452,17 +452,17 @@ public class PlanFragment extends ListFragment {
 
         String text =
                 "<html><body> " +
-                        "<span style=\"color:white\">" + getString(AppResources.StringIds.coach_not_necessary_0) +
+                        "<span style=\"color:white\">" + getString(R.string.coach_not_necessary_0) +
                         "</span></body></html>";
-        new WebViewDialog(getActivity(), getString(AppResources.StringIds.help), text).show(getActivity().getSupportFragmentManager(), text);
+        new WebViewDialog(getActivity(), getString(R.string.help), text).show(getActivity().getSupportFragmentManager(), text);
     }
 
     private void setupTimeLine() {
         timeLineDialog = new ConfirmTextDialog(
-            getActivity().getString(AppResources.StringIds.time_line_title),
-            getActivity().getString(AppResources.StringIds.time_line),
-            getActivity().getString(AppResources.StringIds.yes),
-            getActivity().getString(AppResources.StringIds.no),
+            getActivity().getString(R.string.time_line_title),
+            getActivity().getString(R.string.time_line),
+            getActivity().getString(R.string.yes),
+            getActivity().getString(R.string.no),
             getActivity(),
             true,
             new ConfirmTextDialog.ConfirmTextListener() {
@@ -516,7 +516,7 @@ public class PlanFragment extends ListFragment {
         showTimes = ActivityAutocoachMain.isLiteBuild(activity);
         listener = activity.getPlanListener();
         rows = activity.getWorkouts();
-        adapter = new WorkoutAdapter(getActivity(), AppResources.LayoutRes.workout_row, rows, rowListener, showTimes);
+        adapter = new WorkoutAdapter(getActivity(), R.layout.workout_row, rows, rowListener, showTimes);
         onRowsReady();
         refreshList();
     }
@@ -532,8 +532,8 @@ public class PlanFragment extends ListFragment {
         setHasOptionsMenu(true);
 
         // The dialogs are built once here and reused by every action mode.
-        saveDialog = new ConfirmDialog(getString(AppResources.StringIds.save_request_title),
-                getString(AppResources.StringIds.save_request_text),
+        saveDialog = new ConfirmDialog(getString(R.string.save_request_title),
+                getString(R.string.save_request_text),
                 getActivity(),
                 true,
                 new ConfirmDialog.ConfirmListener() {
@@ -552,9 +552,9 @@ public class PlanFragment extends ListFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuItem generator = menu.add(Menu.NONE, 1, 0, AppResources.StringIds.workout_plan_generator).setIcon(AppResources.DrawableRes.ic_action_plan);
+        MenuItem generator = menu.add(Menu.NONE, 1, 0, R.string.workout_plan_generator).setIcon(R.drawable.ic_action_plan);
         MenuItemCompat.setShowAsAction(generator, MenuItem.SHOW_AS_ACTION_ALWAYS);
-        MenuItem help = menu.add(Menu.NONE, 3, 0, AppResources.StringIds.help).setIcon(AppResources.DrawableRes.ic_action_help);
+        MenuItem help = menu.add(Menu.NONE, 3, 0, R.string.help).setIcon(R.drawable.ic_action_help);
         MenuItemCompat.setShowAsAction(help, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 
@@ -564,8 +564,8 @@ public class PlanFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(AppResources.LayoutRes.traing_shedule_layout, container, false);
-        backgroundLayout = (LinearLayout) v.findViewById(AppResources.IdRes.main_background);
+        View v = inflater.inflate(R.layout.traing_shedule_layout, container, false);
+        backgroundLayout = (LinearLayout) v.findViewById(R.id.main_background);
 
         ThemeColors colors = ThemeColors.getInstance(getActivity());
         backgroundLayout.setBackgroundColor(colors.getLayoutBackground());

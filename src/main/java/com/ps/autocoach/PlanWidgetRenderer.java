@@ -209,9 +209,9 @@ public class PlanWidgetRenderer {
 
     private void loadBitmaps(){
 
-        baseBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.widget_normal);
-        baseBitmapAlt = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.widget_normal);
-        indicatedBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.widget_indicated);
+        baseBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_normal);
+        baseBitmapAlt = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_normal);
+        indicatedBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_indicated);
     }
 
 
@@ -247,8 +247,8 @@ public class PlanWidgetRenderer {
         // replaces earlier content.
         canvas.drawBitmap(baseBitmap, null, new Rect(0,0, width, height), bitmapPaint);
 
-        String line0 = r.getString(AppResources.StringIds.widget_no_plan);
-        String line1 = r.getString(AppResources.StringIds.generate);
+        String line0 = r.getString(R.string.widget_no_plan);
+        String line1 = r.getString(R.string.generate);
 
         canvas.drawLine(topHalfRect.left, topHalfRect.bottom, topHalfRect.right, topHalfRect.bottom, linePaint);
 
@@ -275,11 +275,11 @@ public class PlanWidgetRenderer {
             // threshold is milliseconds from now. Under 24 hours shows a relative duration;
             // otherwise an absolute date is shown.
             line1 = durationFormatter.formatDurationShort(threshold, "d", "h");
-            line0 = r.getString(AppResources.StringIds.widget_workout_planned);
+            line0 = r.getString(R.string.widget_workout_planned);
         }
 
         else{
-            line0 = r.getString(AppResources.StringIds.widget_workout_date_desc);
+            line0 = r.getString(R.string.widget_workout_date_desc);
 
             // extract date for reference
             Date d = new Date(System.currentTimeMillis() + threshold);
@@ -340,8 +340,8 @@ public class PlanWidgetRenderer {
         canvas.drawLine(leftTopRect.left, leftTopRect.bottom, leftTopRect.right, leftTopRect.bottom, linePaint);
 
         // text color depends on whether the widget is indicated
-        if(!indicated) textPaint.setColor(r.getColor(AppResources.ColorRes.widget_text_color_indicated));
-        else textPaint.setColor(r.getColor(AppResources.ColorRes.widget_text_color));
+        if(!indicated) textPaint.setColor(r.getColor(R.color.widget_text_color_indicated));
+        else textPaint.setColor(r.getColor(R.color.widget_text_color));
 
 
         drawFittedText(canvas, "Start", leftTopRect, textPaint, 15);
@@ -370,8 +370,8 @@ public class PlanWidgetRenderer {
 
         canvas.drawLine(topHalfRect.left, topHalfRect.bottom, topHalfRect.right, topHalfRect.bottom, linePaint);
 
-        String ld0 = r.getString(AppResources.StringIds.widget_loading_0);
-        String ld1 = r.getString(AppResources.StringIds.widget_loading_1);
+        String ld0 = r.getString(R.string.widget_loading_0);
+        String ld1 = r.getString(R.string.widget_loading_1);
 
         drawFittedText(canvas, ld0, topHalfRect, textPaint, 20);
         drawFittedText(canvas, ld1, bottomHalfRect, textPaint, 20);

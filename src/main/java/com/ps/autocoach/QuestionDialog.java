@@ -134,24 +134,24 @@ public class QuestionDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View root = inflater.inflate(AppResources.LayoutRes.test_ask_about_quantity_dialog, container, false);
+        View root = inflater.inflate(R.layout.test_ask_about_quantity_dialog, container, false);
 
 
         textColor = Color.WHITE;
 
-        mainWebView = (WebView)root.findViewById(AppResources.IdRes.main_text);
-        additionalWebView = (WebView)root.findViewById(AppResources.IdRes.main_text_additional);
-        okButton = root.findViewById(AppResources.IdRes.ok);
+        mainWebView = (WebView)root.findViewById(R.id.main_text);
+        additionalWebView = (WebView)root.findViewById(R.id.main_text_additional);
+        okButton = root.findViewById(R.id.ok);
 
-        intervalLabel = (TextView) root.findViewById(AppResources.IdRes.training_interval_text);
-        intervalValue = (TextView) root.findViewById(AppResources.IdRes.interval_value);
+        intervalLabel = (TextView) root.findViewById(R.id.training_interval_text);
+        intervalValue = (TextView) root.findViewById(R.id.interval_value);
         intervalValue.setText("" + interval);
 
         // A new picker is made on each view creation, starting from the current interval. Its
         // callback writes the value back here and refreshes the label, so OK sends the edited
         // interval.
         intervalDialog = new IntervalPickerDialog(context, interval, ActivityAutocoachMain.getStepSize(),
-                ActivityAutocoachMain.getRestDuration(), getString(AppResources.StringIds.app_name),
+                ActivityAutocoachMain.getRestDuration(), getString(R.string.app_name),
                 new IntervalPickerDialog.IntervalSetListener() {
                     @Override
                     public void onIntervalSet(int value) {
@@ -162,7 +162,7 @@ public class QuestionDialog extends DialogFragment {
 
 
 
-        intervalsCard = root.findViewById(AppResources.IdRes.card_intervals);
+        intervalsCard = root.findViewById(R.id.card_intervals);
         intervalsCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -184,10 +184,10 @@ public class QuestionDialog extends DialogFragment {
 
 
         // These lookups must happen before loadWebContent and applyTheme, which dereference them.
-        layout = (LinearLayout) root.findViewById(AppResources.IdRes.webdialog_layout);
+        layout = (LinearLayout) root.findViewById(R.id.webdialog_layout);
 
-        messageText = (TextView) root.findViewById(AppResources.IdRes.dialog_title);
-        icon = (ImageView) root.findViewById(AppResources.IdRes.dialog_icon);
+        messageText = (TextView) root.findViewById(R.id.dialog_title);
+        icon = (ImageView) root.findViewById(R.id.dialog_icon);
 
         loadWebContent();
         applyTheme();

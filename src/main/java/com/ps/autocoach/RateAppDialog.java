@@ -51,7 +51,7 @@ public class RateAppDialog extends DialogFragment{
     public RateAppDialog(Context context, String url) {
         this.context = context;
         this.url = url;
-        this.appName = this.context.getString(AppResources.StringIds.app_name);
+        this.appName = this.context.getString(R.string.app_name);
 
     }
 
@@ -120,21 +120,21 @@ public class RateAppDialog extends DialogFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.LayoutRes.rate_apps, container, false);
+        View v = inflater.inflate(R.layout.rate_apps, container, false);
         final SharedPreferences sharedPreferences = context.getSharedPreferences(
                 "main_preferences", Context.MODE_PRIVATE);
-        background = (LinearLayout)v.findViewById(AppResources.IdRes.ratedialog_backgound);
-        rateText = (TextView)v.findViewById(AppResources.IdRes.rate_text);
-        rateButton = (AppCompatButton)v.findViewById(AppResources.IdRes.rate_apps);
-        remindButton = (AppCompatButton)v.findViewById(AppResources.IdRes.remind_me_later);
-        noThanksButton = (AppCompatButton)v.findViewById(AppResources.IdRes.no_thanks);
-        titleView = (TextView)v.findViewById(AppResources.IdRes.dialog_title);
-        iconView = (ImageView)v.findViewById(AppResources.IdRes.dialog_icon);
+        background = (LinearLayout)v.findViewById(R.id.ratedialog_backgound);
+        rateText = (TextView)v.findViewById(R.id.rate_text);
+        rateButton = (AppCompatButton)v.findViewById(R.id.rate_apps);
+        remindButton = (AppCompatButton)v.findViewById(R.id.remind_me_later);
+        noThanksButton = (AppCompatButton)v.findViewById(R.id.no_thanks);
+        titleView = (TextView)v.findViewById(R.id.dialog_title);
+        iconView = (ImageView)v.findViewById(R.id.dialog_icon);
 
         // The message is rate_text_0, then the app name, then rate_text_1, joined without added
         // spaces.
-        rateText.setText(context.getString(AppResources.StringIds.rate_text_0) + appName + context.getString(AppResources.StringIds.rate_text_1));
-        rateButton.setText(context.getString(AppResources.StringIds.rate_program));
+        rateText.setText(context.getString(R.string.rate_text_0) + appName + context.getString(R.string.rate_text_1));
+        rateButton.setText(context.getString(R.string.rate_program));
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class RateAppDialog extends DialogFragment{
                 dismissDialog();
             }
         });
-        remindButton.setText(context.getString(AppResources.StringIds.remind_me_later));
+        remindButton.setText(context.getString(R.string.remind_me_later));
         remindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,7 +160,7 @@ public class RateAppDialog extends DialogFragment{
                 dismissDialog();
             }
         });
-        noThanksButton.setText(context.getString(AppResources.StringIds.no_thanks));
+        noThanksButton.setText(context.getString(R.string.no_thanks));
         noThanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -175,13 +175,13 @@ public class SelectorDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutRes.selector_dialog, container, false);
+        View root = inflater.inflate(R.layout.selector_dialog, container, false);
 
-        backgroundLayout = (LinearLayout) root.findViewById(AppResources.IdRes.selector_background);
-        tableLayout = (TableLayout) root.findViewById(AppResources.IdRes.selector_table);
+        backgroundLayout = (LinearLayout) root.findViewById(R.id.selector_background);
+        tableLayout = (TableLayout) root.findViewById(R.id.selector_table);
 
-        titleView = (TextView) root.findViewById(AppResources.IdRes.dialog_title);
-        iconView = (ImageView)root.findViewById(AppResources.IdRes.dialog_icon);
+        titleView = (TextView) root.findViewById(R.id.dialog_title);
+        iconView = (ImageView)root.findViewById(R.id.dialog_icon);
 
         // The list is rebuilt on every view creation, so radio buttons from an earlier view are
         // not kept.

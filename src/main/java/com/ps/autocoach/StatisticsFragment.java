@@ -218,11 +218,11 @@ public class StatisticsFragment extends Fragment {
         chart.setUseBarColors(true);
         chart.setShowYAxis(false);
         chart.redraw();
-        View layout = inflater.inflate(AppResources.LayoutRes.stats_plot_new, null);
-        CardView cardBackground = (CardView) layout.findViewById(AppResources.IdRes.card_plot_background);
+        View layout = inflater.inflate(R.layout.stats_plot_new, null);
+        CardView cardBackground = (CardView) layout.findViewById(R.id.card_plot_background);
 
-        TextView textViewTitle = (TextView) layout.findViewById(AppResources.IdRes.simple_plot_title);
-        ImageView imageDiagram = (ImageView) layout.findViewById(AppResources.IdRes.simple_plot_id);
+        TextView textViewTitle = (TextView) layout.findViewById(R.id.simple_plot_title);
+        ImageView imageDiagram = (ImageView) layout.findViewById(R.id.simple_plot_id);
         textViewTitle.setText(unitTitle);
         textViewTitle.setVisibility(View.GONE);
 
@@ -284,46 +284,46 @@ public class StatisticsFragment extends Fragment {
      */
     private void addStatsModule(StatsSeries series, BarChartView chartView, String title, String imageDescription, String summary) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(AppResources.LayoutRes.statistics_module, null);
-        TextView textTileView = (TextView) layout.findViewById(AppResources.IdRes.statistics_module_header);
+        View layout = inflater.inflate(R.layout.statistics_module, null);
+        TextView textTileView = (TextView) layout.findViewById(R.id.statistics_module_header);
         ThemeColors colors = ThemeColors.getInstance(getContext());
-        CardView cardBackground = (CardView) layout.findViewById(AppResources.IdRes.card_view);
+        CardView cardBackground = (CardView) layout.findViewById(R.id.card_view);
         cardBackground.setCardBackgroundColor(colors.getCardBackground());
 
         textTileView.setTextColor(colors.getTextColorPrimary());
         textTileView.setText(title);
 
-        LinearLayout headerBack = (LinearLayout) layout.findViewById(AppResources.IdRes.statistics_layout_header_id);
+        LinearLayout headerBack = (LinearLayout) layout.findViewById(R.id.statistics_layout_header_id);
         headerBack.setBackgroundColor(Color.argb(70, 0, 0, 0));
 
-        TextView textSummaryView = (TextView) layout.findViewById(AppResources.IdRes.statistics_module_summary);
+        TextView textSummaryView = (TextView) layout.findViewById(R.id.statistics_module_summary);
         // A summary equal to the title is not shown; its view is removed instead. refreshViews
         // passes the same string for both, so the summary view is removed there.
         if (title.compareTo(summary) != 0)
             textSummaryView.setText(summary);
         else {
-            LinearLayout l = ((LinearLayout) layout.findViewById(AppResources.IdRes.statistics_layout_field_id));
+            LinearLayout l = ((LinearLayout) layout.findViewById(R.id.statistics_layout_field_id));
             l.removeView(textSummaryView);
         }
 
 
-        TableLayout table = (TableLayout) layout.findViewById(AppResources.IdRes.statistics_module_table);
+        TableLayout table = (TableLayout) layout.findViewById(R.id.statistics_module_table);
 
         // The average row shows the mean and the median row shows the all-values median.
-        TableRow rowAverage = buildStatRow(getString(AppResources.StringIds.statistics_avarage_row), "", numberFormat.format(series.median));
+        TableRow rowAverage = buildStatRow(getString(R.string.statistics_avarage_row), "", numberFormat.format(series.median));
         table.addView(rowAverage);
 
-        TableRow rowMedian = buildStatRow(getString(AppResources.StringIds.statistics_madiane_row), "", numberFormat.format(series.minPoint));
+        TableRow rowMedian = buildStatRow(getString(R.string.statistics_madiane_row), "", numberFormat.format(series.minPoint));
         table.addView(rowMedian);
 
         // The best row shows the smallest value and the worst row shows the largest value.
-        TableRow rowBest = buildStatRow(getString(AppResources.StringIds.statistics_best_row), "", numberFormat.format(series.minValue));
+        TableRow rowBest = buildStatRow(getString(R.string.statistics_best_row), "", numberFormat.format(series.minValue));
         table.addView(rowBest);
 
-        TableRow rowWorst = buildStatRow(getString(AppResources.StringIds.statistics_worst_row), "", numberFormat.format(series.averageNonZero));
+        TableRow rowWorst = buildStatRow(getString(R.string.statistics_worst_row), "", numberFormat.format(series.averageNonZero));
         table.addView(rowWorst);
 
-        TableRow rowQuantity = buildStatRow(getString(AppResources.StringIds.statistics_quantity_row), "", numberFormat.format(series.average));
+        TableRow rowQuantity = buildStatRow(getString(R.string.statistics_quantity_row), "", numberFormat.format(series.average));
         table.addView(rowQuantity);
 
         // average holds the bar count, so the chart appears only when the series has at least one
@@ -344,60 +344,60 @@ public class StatisticsFragment extends Fragment {
 
         ThemeColors colors = ThemeColors.getInstance(getContext());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(AppResources.LayoutRes.statistics_module, null);
-        CardView cardBackground = (CardView) layout.findViewById(AppResources.IdRes.card_view);
+        View layout = inflater.inflate(R.layout.statistics_module, null);
+        CardView cardBackground = (CardView) layout.findViewById(R.id.card_view);
         cardBackground.setCardBackgroundColor(colors.getCardBackground());
 
-        String title = getString(AppResources.StringIds.total_statistics);
+        String title = getString(R.string.total_statistics);
 
-        TextView textTileView = (TextView) layout.findViewById(AppResources.IdRes.statistics_module_header);
+        TextView textTileView = (TextView) layout.findViewById(R.id.statistics_module_header);
         textTileView.setTextColor(colors.getTextColorPrimary());
         textTileView.setText(title);
-        LinearLayout headerBack = (LinearLayout) layout.findViewById(AppResources.IdRes.statistics_layout_header_id);
+        LinearLayout headerBack = (LinearLayout) layout.findViewById(R.id.statistics_layout_header_id);
         headerBack.setBackgroundColor(Color.argb(70, 0, 0, 0));
 
-        TextView textSummaryView = (TextView) layout.findViewById(AppResources.IdRes.statistics_module_summary);
+        TextView textSummaryView = (TextView) layout.findViewById(R.id.statistics_module_summary);
 
         if (title.compareTo("") != 0)
             textSummaryView.setText("");
         else {
-            LinearLayout l = ((LinearLayout) layout.findViewById(AppResources.IdRes.statistics_layout_field_id));
+            LinearLayout l = ((LinearLayout) layout.findViewById(R.id.statistics_layout_field_id));
             l.removeView(textSummaryView);
         }
 
-        TableLayout table = (TableLayout) layout.findViewById(AppResources.IdRes.statistics_module_table);
+        TableLayout table = (TableLayout) layout.findViewById(R.id.statistics_module_table);
 
 
         TableRow rowDays;
         // The asterisk marks a window that held fewer entries than the range asked for.
         if (partialRange)
-            rowDays = buildStatRow(getString(AppResources.StringIds.selected_range), "", rangeLabel()+"*");
+            rowDays = buildStatRow(getString(R.string.selected_range), "", rangeLabel()+"*");
         else
-            rowDays = buildStatRow(getString(AppResources.StringIds.selected_range), "", rangeLabel());
+            rowDays = buildStatRow(getString(R.string.selected_range), "", rangeLabel());
         table.addView(rowDays);
 
 
         TableRow rowEntries;
         if (partialRange)
-            rowEntries = buildStatRow(getString(AppResources.StringIds.day_in_database), "", numberFormat.format(filteredDayCount)+"*");
+            rowEntries = buildStatRow(getString(R.string.day_in_database), "", numberFormat.format(filteredDayCount)+"*");
         else
-            rowEntries = buildStatRow(getString(AppResources.StringIds.day_in_database), "", numberFormat.format(filteredDayCount));
+            rowEntries = buildStatRow(getString(R.string.day_in_database), "", numberFormat.format(filteredDayCount));
         table.addView(rowEntries);
 
         // averageNonZero holds the largest peak-reps value after compute().
-        TableRow rowBest = buildStatRow(getString(AppResources.StringIds.maximum_pushups_inset), "", numberFormat.format(maxPushUpsStats.averageNonZero));
+        TableRow rowBest = buildStatRow(getString(R.string.maximum_pushups_inset), "", numberFormat.format(maxPushUpsStats.averageNonZero));
         table.addView(rowBest);
 
-        TableRow rowTotalDays = buildStatRow(getString(AppResources.StringIds.total_workout_days), "", numberFormat.format(workoutDays()));
+        TableRow rowTotalDays = buildStatRow(getString(R.string.total_workout_days), "", numberFormat.format(workoutDays()));
         table.addView(rowTotalDays);
 
-        TableRow rowRestDays = buildStatRow(getString(AppResources.StringIds.total_rest_days), "", numberFormat.format(restDays()));
+        TableRow rowRestDays = buildStatRow(getString(R.string.total_rest_days), "", numberFormat.format(restDays()));
         table.addView(rowRestDays);
 
-        TableRow rowTotalPushUps = buildStatRow(getString(AppResources.StringIds.total_push_ups), "", numberFormat.format(totalPushUps()));
+        TableRow rowTotalPushUps = buildStatRow(getString(R.string.total_push_ups), "", numberFormat.format(totalPushUps()));
         table.addView(rowTotalPushUps);
 
-        TableRow rowTotalSets = buildStatRow(getString(AppResources.StringIds.total_sets), "", numberFormat.format(totalSets()));
+        TableRow rowTotalSets = buildStatRow(getString(R.string.total_sets), "", numberFormat.format(totalSets()));
         table.addView(rowTotalSets);
 
         summaryTable.addView(layout);
@@ -457,13 +457,13 @@ public class StatisticsFragment extends Fragment {
     private void showRangeDialog() {
 
         ArrayList<String> ranges = new ArrayList<>();
-        ranges.add(getActivity().getString(AppResources.StringIds.period_sheduled));
-        ranges.add(getActivity().getString(AppResources.StringIds.period_14));
-        ranges.add(getActivity().getString(AppResources.StringIds.period_21));
-        ranges.add(getActivity().getString(AppResources.StringIds.period_28));
-        ranges.add(getActivity().getString(AppResources.StringIds.period_whole_data));
+        ranges.add(getActivity().getString(R.string.period_sheduled));
+        ranges.add(getActivity().getString(R.string.period_14));
+        ranges.add(getActivity().getString(R.string.period_21));
+        ranges.add(getActivity().getString(R.string.period_28));
+        ranges.add(getActivity().getString(R.string.period_whole_data));
 
-        SelectorDialog selectorDialog = new SelectorDialog(getActivity(), getActivity().getString(AppResources.StringIds.selector_title), ranges, new SelectorDialog.OptionSelectedListener() {
+        SelectorDialog selectorDialog = new SelectorDialog(getActivity(), getActivity().getString(R.string.selector_title), ranges, new SelectorDialog.OptionSelectedListener() {
             @Override
             public void onOptionSelected(int index) {
                 // Choosing the current range again does nothing; otherwise the index is stored
@@ -488,31 +488,31 @@ public class StatisticsFragment extends Fragment {
         String s="";
         switch (selectedRange) {
             case 0:
-                s=getActivity().getString(AppResources.StringIds.period_sheduled);
+                s=getActivity().getString(R.string.period_sheduled);
                 break;
             case 1:
-                s=getActivity().getString(AppResources.StringIds.period_14);
+                s=getActivity().getString(R.string.period_14);
                 break;
             case 2:
-                s=getActivity().getString(AppResources.StringIds.period_21);
+                s=getActivity().getString(R.string.period_21);
                 break;
             case 3:
-                s=getActivity().getString(AppResources.StringIds.period_28);
+                s=getActivity().getString(R.string.period_28);
                 break;
             default:
-                s=getActivity().getString(AppResources.StringIds.period_whole_data);
+                s=getActivity().getString(R.string.period_whole_data);
                 break;
         }
         return s;
     }
 
     private void showHelp() {
-        String s = "<html><body> <span style=\"color:white\">" + getString(AppResources.StringIds.statistics_help_title)
+        String s = "<html><body> <span style=\"color:white\">" + getString(R.string.statistics_help_title)
                 + "<UL>" +
-                "<LI>" + getString(AppResources.StringIds.statistics_help_0) +
-                "<LI>" + getString(AppResources.StringIds.statistics_help_1) +
-                "<LI>" + getString(AppResources.StringIds.statistics_help_2) +
-                "<LI>" + getString(AppResources.StringIds.statistics_help_3) +
+                "<LI>" + getString(R.string.statistics_help_0) +
+                "<LI>" + getString(R.string.statistics_help_1) +
+                "<LI>" + getString(R.string.statistics_help_2) +
+                "<LI>" + getString(R.string.statistics_help_3) +
                 "</UL></span></body></html>";
 
 
@@ -612,11 +612,11 @@ public class StatisticsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Item ids 1 and 2 must match the cases in onOptionsItemSelected.
         MenuItemCompat.setShowAsAction(
-                menu.add(0, 1, 0, AppResources.StringIds.action_data_range)
-                        .setIcon(AppResources.DrawableRes.ic_action_range), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+                menu.add(0, 1, 0, R.string.action_data_range)
+                        .setIcon(R.drawable.ic_action_range), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         MenuItemCompat.setShowAsAction(
-                menu.add(0, 2, 0, AppResources.StringIds.action_help)
-                        .setIcon(AppResources.DrawableRes.ic_action_help), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+                menu.add(0, 2, 0, R.string.action_help)
+                        .setIcon(R.drawable.ic_action_help), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -631,9 +631,9 @@ public class StatisticsFragment extends Fragment {
         headerTextColor = colors.getTextColorPrimary();
         accentColor = colors.getTextColorDone();
         secondaryColor = colors.getTextColorIndicated();
-        View view = inflater.inflate(AppResources.LayoutRes.statistics, container, false);
+        View view = inflater.inflate(R.layout.statistics, container, false);
 
-        mainLayout = (LinearLayout) view.findViewById(AppResources.IdRes.main_background);
+        mainLayout = (LinearLayout) view.findViewById(R.id.main_background);
         mainLayout.setBackgroundColor(colors.getLayoutBackground());
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -660,7 +660,7 @@ public class StatisticsFragment extends Fragment {
         summaryTextColor = colors.getTextColorPrimary();
         cardColor = colors.getTextColorSecondary();
 
-        summaryTable = (TableLayout) view.findViewById(AppResources.IdRes.summary_list);
+        summaryTable = (TableLayout) view.findViewById(R.id.summary_list);
         return view;
     }
 
@@ -677,13 +677,13 @@ public class StatisticsFragment extends Fragment {
         filterEntries();
         fillStats();
         addTotalsModule();
-        addStatsModule(maxPushUpsStats, maxPushUpsChart, getActivity().getString(AppResources.StringIds.maximum_pushups_summary),
-                getActivity().getString(AppResources.StringIds.maximum_pushups_summary),
-                getActivity().getString(AppResources.StringIds.maximum_pushups_summary));
-        addStatsModule(quantityStats, quantityChart, getActivity().getString(AppResources.StringIds.modul_quanity_title), getActivity().getString(AppResources.StringIds.modul_quanity_title),
-                getActivity().getString(AppResources.StringIds.modul_quanity_title));
-        addStatsModule(setsStats, setsChart, getActivity().getString(AppResources.StringIds.modul_sets_title), getActivity().getString(AppResources.StringIds.modul_sets_title),
-                getActivity().getString(AppResources.StringIds.modul_sets_title));
+        addStatsModule(maxPushUpsStats, maxPushUpsChart, getActivity().getString(R.string.maximum_pushups_summary),
+                getActivity().getString(R.string.maximum_pushups_summary),
+                getActivity().getString(R.string.maximum_pushups_summary));
+        addStatsModule(quantityStats, quantityChart, getActivity().getString(R.string.modul_quanity_title), getActivity().getString(R.string.modul_quanity_title),
+                getActivity().getString(R.string.modul_quanity_title));
+        addStatsModule(setsStats, setsChart, getActivity().getString(R.string.modul_sets_title), getActivity().getString(R.string.modul_sets_title),
+                getActivity().getString(R.string.modul_sets_title));
 
     }
 

@@ -112,18 +112,18 @@ public class TimeDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View root = inflater.inflate(AppResources.LayoutRes.set_time, container, false);
+        View root = inflater.inflate(R.layout.set_time, container, false);
 
-        minuteText = (TextView) root.findViewById(AppResources.IdRes.warmup_minute_text);
-        secondsText = (TextView)root.findViewById(AppResources.IdRes.warmup_seconds_text);
+        minuteText = (TextView) root.findViewById(R.id.warmup_minute_text);
+        secondsText = (TextView)root.findViewById(R.id.warmup_seconds_text);
         // These use the current textColor, white until applyTheme has run once, and applyTheme
         // recolours them below.
         minuteText.setTextColor(textColor);
         secondsText.setTextColor(textColor);
 
-        layout = (LinearLayout) root.findViewById(AppResources.IdRes.layout_warm_up_dialog_background);
+        layout = (LinearLayout) root.findViewById(R.id.layout_warm_up_dialog_background);
 
-        setButton = (AppCompatButton)root.findViewById(AppResources.IdRes.warmup_set);
+        setButton = (AppCompatButton)root.findViewById(R.id.warmup_set);
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,7 +134,7 @@ public class TimeDialog extends DialogFragment {
             }
         });
 
-        cancelButton = (AppCompatButton) root.findViewById(AppResources.IdRes.warmup_cancel);
+        cancelButton = (AppCompatButton) root.findViewById(R.id.warmup_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,8 +142,8 @@ public class TimeDialog extends DialogFragment {
             }
         });
 
-        minutePicker = (NumberPicker)root.findViewById(AppResources.IdRes.warmup_minute);
-        secondsPicker = (NumberPicker)root.findViewById(AppResources.IdRes.warmup_seconds);
+        minutePicker = (NumberPicker)root.findViewById(R.id.warmup_minute);
+        secondsPicker = (NumberPicker)root.findViewById(R.id.warmup_seconds);
         // Both pickers cover 0–59, so the dialog cannot show a time of an hour or longer.
         minutePicker.setMinValue(0);
         minutePicker.setMaxValue(59);

@@ -79,8 +79,8 @@ public class TrainingDialog extends DialogFragment  {
         this.context = context;
         this.showRemove = showRemove;
         this.listener = listener;
-        intervalsText = this.context.getString(AppResources.StringIds.ta_intervals);
-        roundText = this.context.getString(AppResources.StringIds.ta_round);
+        intervalsText = this.context.getString(R.string.ta_intervals);
+        roundText = this.context.getString(R.string.ta_round);
     }
 
     /**
@@ -133,7 +133,7 @@ public class TrainingDialog extends DialogFragment  {
         }
 
         titleView.setTextColor(theme.getTextColorPrimary());
-        titleView.setText(this.getString(AppResources.StringIds.app_name));
+        titleView.setText(this.getString(R.string.app_name));
 
         intervalCard.setCardBackgroundColor(theme.getCardBackground());
         roundCard.setCardBackgroundColor(theme.getCardBackground());
@@ -156,12 +156,12 @@ public class TrainingDialog extends DialogFragment  {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.LayoutRes.main_training, container, false);
-        background = (LinearLayout)v.findViewById(AppResources.IdRes.layout_training_dialog_background);
+        View v = inflater.inflate(R.layout.main_training, container, false);
+        background = (LinearLayout)v.findViewById(R.id.layout_training_dialog_background);
 
         // The pickers are rebuilt on every onCreateView with the current values. TimeDialog's
         // minutes and seconds are written to roundCount and roundLength.
-        roundTimePicker = new TimeDialog(context, roundCount, roundLength, this.getString(AppResources.StringIds.app_name), new TimeDialog.TimeSetListener() {
+        roundTimePicker = new TimeDialog(context, roundCount, roundLength, this.getString(R.string.app_name), new TimeDialog.TimeSetListener() {
             @Override
             public void onTimeSet(int minutes, int seconds) {
                 roundCount = minutes;
@@ -173,7 +173,7 @@ public class TrainingDialog extends DialogFragment  {
 
 
         // Step size and rest duration come from ActivityAutocoachMain when the picker is built.
-        intervalPicker = new IntervalPickerDialog(context, intervalDuration, ActivityAutocoachMain.getStepSize(), ActivityAutocoachMain.getRestDuration(), this.getString(AppResources.StringIds.app_name),
+        intervalPicker = new IntervalPickerDialog(context, intervalDuration, ActivityAutocoachMain.getStepSize(), ActivityAutocoachMain.getRestDuration(), this.getString(R.string.app_name),
                 new IntervalPickerDialog.IntervalSetListener() {
                     @Override
                     public void onIntervalSet(int length) {
@@ -184,8 +184,8 @@ public class TrainingDialog extends DialogFragment  {
                     }
                 });
 
-        intervalCard = (CardView)v.findViewById(AppResources.IdRes.card_intervals);
-        roundCard = (CardView)v.findViewById(AppResources.IdRes.card_round);
+        intervalCard = (CardView)v.findViewById(R.id.card_intervals);
+        roundCard = (CardView)v.findViewById(R.id.card_round);
 
         intervalCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,18 +200,18 @@ public class TrainingDialog extends DialogFragment  {
             }
         });
 
-        titleView = (TextView)v.findViewById(AppResources.IdRes.dialog_title);
-        iconView = (ImageView)v.findViewById(AppResources.IdRes.dialog_icon);
-        intervalLabel = v.findViewById(AppResources.IdRes.training_interval_text);
-        roundLabel = v.findViewById(AppResources.IdRes.training_round_text);
+        titleView = (TextView)v.findViewById(R.id.dialog_title);
+        iconView = (ImageView)v.findViewById(R.id.dialog_icon);
+        intervalLabel = v.findViewById(R.id.training_interval_text);
+        roundLabel = v.findViewById(R.id.training_round_text);
 
-        intervalValue  = v.findViewById(AppResources.IdRes.interval_value);
-        roundValue  = v.findViewById(AppResources.IdRes.round_value);
-        buttonsLayout = (LinearLayout)v.findViewById(AppResources.IdRes.buttons_layout);
+        intervalValue  = v.findViewById(R.id.interval_value);
+        roundValue  = v.findViewById(R.id.round_value);
+        buttonsLayout = (LinearLayout)v.findViewById(R.id.buttons_layout);
 
-        setButton = (AppCompatButton)v.findViewById(AppResources.IdRes.training_set);
-        cancelButton = (AppCompatButton)v.findViewById(AppResources.IdRes.training_cancel);
-        removeButton = (AppCompatButton)v.findViewById(AppResources.IdRes.training_remove);
+        setButton = (AppCompatButton)v.findViewById(R.id.training_set);
+        cancelButton = (AppCompatButton)v.findViewById(R.id.training_cancel);
+        removeButton = (AppCompatButton)v.findViewById(R.id.training_remove);
 
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,7 +64,7 @@ public class TrainingPlan {
     /**
      * This default holds until a generate call replaces it.
      */
-    protected Progression.WorkoutLevel phase = Progression.WorkoutLevel.maintaining;
+    protected HeartRateZones.Zone phase = HeartRateZones.Zone.maintaining;
 
     private static TrainingPlan instance = null;
 
@@ -106,16 +106,16 @@ public class TrainingPlan {
 		switch(st) {
             case doublePyramd:
                 next = buildPyramid(doubleLowRatio, doubleHighRatio, length,
-                        phase.getDoubleCount()+4, doubleCap, intensity);
+                        phase.getRecoveryLevel()+4, doubleCap, intensity);
 				sessions.add(next);
 				break;
             case Pyramid:
-                next = buildRampPyramid(pyramidLowRatio, pyramidHighRatio, length, randomBetween(4, phase.getPrimaryCount() + 4),
+                next = buildRampPyramid(pyramidLowRatio, pyramidHighRatio, length, randomBetween(4, phase.getAerobicLevel() + 4),
                         pyramidCap, intensity, true);
 				sessions.add(next);
 				break;
             case reversePyramid:
-                next = buildRampPyramid(reverseLowRatio, reverseHighRatio, length, randomBetween(4, phase.getPrimaryCount() + 4),
+                next = buildRampPyramid(reverseLowRatio, reverseHighRatio, length, randomBetween(4, phase.getAerobicLevel() + 4),
                         reverseCap, intensity, false);
 				sessions.add(next);
 				break;
@@ -240,21 +240,21 @@ public class TrainingPlan {
 		switch(st) {
             case doublePyramd:
                 next = buildPyramid(doubleLowRatio, doubleHighRatio, length,
-                        phase.getDoubleCountAlt()+4, doubleCapAlt, intensity);
+                        phase.getAnaerobicLevel()+4, doubleCapAlt, intensity);
 				sessions.add(next);
 				break;
             case Pyramid:
-                next = buildRampPyramid(pyramidLowRatio, pyramidHighRatio, length, randomBetween(4, phase.getPrimaryCountAlt() + 4),
+                next = buildRampPyramid(pyramidLowRatio, pyramidHighRatio, length, randomBetween(4, phase.getPowerLevel() + 4),
                         pyramidCapAlt, intensity, true);
 				sessions.add(next);
 				break;
             case reversePyramid:
-                next = buildRampPyramid(reverseLowRatio, reverseHighRatio, length, randomBetween(4, phase.getPrimaryCountAlt() + 4),
+                next = buildRampPyramid(reverseLowRatio, reverseHighRatio, length, randomBetween(4, phase.getPowerLevel() + 4),
                         reverseCapAlt, intensity, false);
 				sessions.add(next);
 				break;
             case equalTraining:
-                next = buildEqualSession(length, equalRatio, randomBetween(4, phase.getPrimaryCountAlt() + 4), equalCapAlt, 100);
+                next = buildEqualSession(length, equalRatio, randomBetween(4, phase.getPowerLevel() + 4), equalCapAlt, 100);
 				sessions.add(next);
 				break;
 			case testDay:
@@ -616,7 +616,7 @@ public class TrainingPlan {
         // latest generate call. phase comes from seed truncated to int.
         TrainingPlan.lightWeek = light;
         TrainingPlan.intensity = seed;
-        phase = Progression.WorkoutLevel.fromValue((int) seed);
+        phase = HeartRateZones.Zone.fromValue((int) seed);
 		// Lengths under switchThreshold use the primary plan.
 		if(length < switchThreshold) {
 			planPrimary(acc, length, draft);
@@ -668,7 +668,7 @@ public class TrainingPlan {
 	public void generateAltPlan(ArrayList<Workout> acc, int length, int draft, boolean light, float seed) {
         TrainingPlan.lightWeek = light;
         TrainingPlan.intensity = seed;
-        phase = Progression.WorkoutLevel.fromValue((int) seed);
+        phase = HeartRateZones.Zone.fromValue((int) seed);
 		if(length < switchThreshold) {
 			planLow(acc, length, draft);
 		} else {

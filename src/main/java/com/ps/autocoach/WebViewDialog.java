@@ -82,7 +82,7 @@ public class WebViewDialog extends DialogFragment {
 
         titleText.setTextColor(theme.getTextColorPrimary());
         // The heading is always the app name string.
-        titleText.setText(getString(AppResources.StringIds.app_name));
+        titleText.setText(getString(R.string.app_name));
 
     }
 
@@ -95,12 +95,12 @@ public class WebViewDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View root = inflater.inflate(AppResources.LayoutRes.webview_dialog, container, false);
+        View root = inflater.inflate(R.layout.webview_dialog, container, false);
 
         textColor = Color.WHITE;
-        webView = (WebView)root.findViewById(AppResources.IdRes.main_text);
+        webView = (WebView)root.findViewById(R.id.main_text);
 
-        cancelButton = (AppCompatButton)root.findViewById(AppResources.IdRes.cancel);
+        cancelButton = (AppCompatButton)root.findViewById(R.id.cancel);
         cancelButton.setTextColor(textColor);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,10 +109,10 @@ public class WebViewDialog extends DialogFragment {
             }
         });
 
-        layout = (LinearLayout)root.findViewById(AppResources.IdRes.webdialog_layout);
+        layout = (LinearLayout)root.findViewById(R.id.webdialog_layout);
 
-        titleText = root.findViewById(AppResources.IdRes.dialog_title);
-        icon = root.findViewById(AppResources.IdRes.dialog_icon);
+        titleText = root.findViewById(R.id.dialog_title);
+        icon = root.findViewById(R.id.dialog_icon);
 
         // Both calls need the views looked up above, so they run after all findViewById calls.
         applyTheme();

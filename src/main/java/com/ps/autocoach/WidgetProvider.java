@@ -59,23 +59,23 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 	RemoteViews buildViews(Context context) {
 		this.context = context;
 		this.context.getResources();
-		RemoteViews updateViews = new RemoteViews(context.getPackageName(), AppResources.LayoutRes.big_widget_initial_layout);
+		RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.big_widget_initial_layout);
 		
         switch(state) {
         case sheduled:
-        	updateViews.setImageViewBitmap(AppResources.IdRes.widget_image, renderer.getBuffer());
+        	updateViews.setImageViewBitmap(R.id.widget_image, renderer.getBuffer());
         	break;
         	default: 
         		break;
         }
 
-		updateViews.setImageViewBitmap(AppResources.IdRes.widget_image, renderer.getBuffer());
+		updateViews.setImageViewBitmap(R.id.widget_image, renderer.getBuffer());
 		
 		Intent intent = new Intent(context, getActivityClass());
 		// Request code 0 means every widget shares the same PendingIntent for opening the
 		// activity.
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		updateViews.setOnClickPendingIntent(AppResources.IdRes.widget_root, pIntent);
+		updateViews.setOnClickPendingIntent(R.id.widget_root, pIntent);
 		return updateViews;
 	}
 	

@@ -23,6 +23,9 @@ public class Workout implements  Comparable{
 	int overdays = 0;
 	private boolean flagged = false;
 	int maxIndex = -1;
+	String title;
+	String rhythm;
+	String comment;
 	
 
     protected WorkoutType type = WorkoutType.standard;

@@ -63,12 +63,12 @@ public class WorkoutAdapter2 extends ArrayAdapter<Workout.WorkoutSet> {
         if (v == null) {
             LayoutInflater vi;
             vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(AppResources.LayoutRes.editworkout_row, null);
+            v = vi.inflate(R.layout.editworkout_row, null);
         }
 
         // Recycled rows are fully re-themed and re-highlighted on each bind, so stale state from
         // another position is overwritten.
-        TwoBackgroundRow cardView = v.findViewById(AppResources.IdRes.card_view);
+        TwoBackgroundRow cardView = v.findViewById(R.id.card_view);
         cardView.setContext(context);
         cardView.setCardBackgroundColor(ThemeColors.getInstance(context).getCardBackground());
 
@@ -79,8 +79,8 @@ public class WorkoutAdapter2 extends ArrayAdapter<Workout.WorkoutSet> {
         Workout.WorkoutSet interval = items.get(position);
 
 
-        TextView quantityText = v.findViewById(AppResources.IdRes.quantityrow_value);
-        TextView restText = v.findViewById(AppResources.IdRes.restrow_value);
+        TextView quantityText = v.findViewById(R.id.quantityrow_value);
+        TextView restText = v.findViewById(R.id.restrow_value);
 
         quantityText.setText("" + interval.reps);
         restText.setText("" + interval.breaks + "s");

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 /**
- * Screen for running one workout session. It binds the WorkoutTracker to a WorkoutSurface, holds a
+ * Screen for running one workout session. It binds the CoachTimer to a WorkoutSurface, holds a
  * partial wake lock and passes surface events on to the hosting ActivityAutocoachMain.
  */
 public class WorkoutFragment extends Fragment {
@@ -25,7 +25,7 @@ public class WorkoutFragment extends Fragment {
     SpeechHelper speech = null;
     WorkoutSurface workoutSurface;
     WorkoutListener listener;
-    WorkoutTracker workout;
+    CoachTimer workout;
 
     private Intent serviceIntent = null;
     private PowerManager.WakeLock wakeLock;
@@ -50,10 +50,10 @@ public class WorkoutFragment extends Fragment {
     private void showRowValueDialog(int entry) {
         String text =
                 "<html><body> " +
-                        "<span style=\"color:white\">" + getString(AppResources.StringIds.test_ask_0) + "</span>" +
+                        "<span style=\"color:white\">" + getString(R.string.test_ask_0) + "</span>" +
                 "</body></html>";
 
-        new QuestionDialog(getActivity(), getString(AppResources.StringIds.app_name), text, "", entry, ((ActivityAutocoachMain) getActivity()).getMaxPushups(), new QuestionDialog.QuantitySetListener() {
+        new QuestionDialog(getActivity(), getString(R.string.app_name), text, "", entry, ((ActivityAutocoachMain) getActivity()).getMaxPushups(), new QuestionDialog.QuantitySetListener() {
             @Override
             public void onQuantitySet(int quantity, int entry) {
                 Workout.WorkoutSet set = workout.getSet(entry);
@@ -66,7 +66,7 @@ public class WorkoutFragment extends Fragment {
     }
 
     private void showHelpDialog(String text) {
-        new WebViewDialog(getActivity(), getString(AppResources.StringIds.help), text).show(getActivity().getSupportFragmentManager(), text);
+        new WebViewDialog(getActivity(), getString(R.string.help), text).show(getActivity().getSupportFragmentManager(), text);
     }
 
     /**
@@ -130,15 +130,15 @@ public class WorkoutFragment extends Fragment {
     private String workoutHelpText() {
         String text =
                 "<html><body> " +
-                        "<span style=\"color:white\">" + getString(AppResources.StringIds.workout_mode_help_title) +
+                        "<span style=\"color:white\">" + getString(R.string.workout_mode_help_title) +
                         "<UL>" +
-                        "<LI>" + getString(AppResources.StringIds.workout_mode_help_0) +
-                        "<LI>" + getString(AppResources.StringIds.workout_mode_help_1) +
-                        "<LI>" + getString(AppResources.StringIds.workout_mode_help_2) +
-                        "<LI>" + getString(AppResources.StringIds.workout_mode_help_3) +
-                        "<LI>" + getString(AppResources.StringIds.workout_mode_help_4) +
+                        "<LI>" + getString(R.string.workout_mode_help_0) +
+                        "<LI>" + getString(R.string.workout_mode_help_1) +
+                        "<LI>" + getString(R.string.workout_mode_help_2) +
+                        "<LI>" + getString(R.string.workout_mode_help_3) +
+                        "<LI>" + getString(R.string.workout_mode_help_4) +
                         "</UL>" +
-                        getString(AppResources.StringIds.workout_mode_help_confirmation) +
+                        getString(R.string.workout_mode_help_confirmation) +
                         "</span></body></html>";
         return text;
     }
@@ -146,11 +146,11 @@ public class WorkoutFragment extends Fragment {
     private String restHelpText() {
         String text =
                 "<html><body> " +
-                        "<span style=\"color:white\">" + getString(AppResources.StringIds.rest_mode_help_title) +
+                        "<span style=\"color:white\">" + getString(R.string.rest_mode_help_title) +
                         "<UL>" +
-                        "<LI>" + getString(AppResources.StringIds.rest_mode_help_0) +
-                        "<LI>" + getString(AppResources.StringIds.rest_mode_help_1) +
-                        "<LI>" + getString(AppResources.StringIds.rest_mode_help_2) +
+                        "<LI>" + getString(R.string.rest_mode_help_0) +
+                        "<LI>" + getString(R.string.rest_mode_help_1) +
+                        "<LI>" + getString(R.string.rest_mode_help_2) +
                         "</UL>" +
                         "</span></body></html>";
         return text;
@@ -159,7 +159,7 @@ public class WorkoutFragment extends Fragment {
     private String coachHelpText() {
         String text =
                 "<html><body> " +
-                        "<span style=\"color:white\">" + getString(AppResources.StringIds.coach_mode_help_title) +
+                        "<span style=\"color:white\">" + getString(R.string.coach_mode_help_title) +
                         "</span></body></html>";
         return text;
     }
@@ -168,13 +168,13 @@ public class WorkoutFragment extends Fragment {
         String text =
                 "<html><body> " +
                         "<span style=\"color:white\">" +
-                        getString(AppResources.StringIds.guest_mode) +
+                        getString(R.string.guest_mode) +
                         "</span></body></html>";
-        new WebViewDialog(getActivity(), getString(AppResources.StringIds.help), text).show(getActivity().getSupportFragmentManager(), text);
+        new WebViewDialog(getActivity(), getString(R.string.help), text).show(getActivity().getSupportFragmentManager(), text);
     }
 
     // the surface is null until the view has been created
-    public void showWorkout(WorkoutTracker workout, boolean isGuest) {
+    public void showWorkout(CoachTimer workout, boolean isGuest) {
         guestMode = isGuest;
         this.workout = workout;
         // The guest help dialog opens on every call with isGuest true, not only the first.
@@ -218,12 +218,12 @@ public class WorkoutFragment extends Fragment {
         int icon;
         int title;
         if (showControls == false) {
-            icon = AppResources.DrawableRes.ic_action_control_visible;
-            title = AppResources.StringIds.show_controls;
+            icon = R.drawable.ic_action_control_visible;
+            title = R.string.show_controls;
         }
         else {
-            icon = AppResources.DrawableRes.ic_action_control_hiden;
-            title = AppResources.StringIds.hide_controls;
+            icon = R.drawable.ic_action_control_hiden;
+            title = R.string.hide_controls;
         }
 
         MenuItem item = optionsMenu.add(Menu.NONE, 1, 0, getString(title)).setIcon(icon);
@@ -308,15 +308,15 @@ public class WorkoutFragment extends Fragment {
         // controls item would never be added to it.
         menuBuilt = false;
         addControlsItem();
-        MenuItem controls = menu.add(Menu.NONE, 2, 1, AppResources.StringIds.help).setIcon(AppResources.DrawableRes.ic_action_help);
+        MenuItem controls = menu.add(Menu.NONE, 2, 1, R.string.help).setIcon(R.drawable.ic_action_help);
         MenuItemCompat.setShowAsAction(controls, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(AppResources.LayoutRes.workout_layout, container, false);
-        workoutSurface = (WorkoutSurface) v.findViewById(AppResources.IdRes.workout_surface);
+        View v = inflater.inflate(R.layout.workout_layout, container, false);
+        workoutSurface = (WorkoutSurface) v.findViewById(R.id.workout_surface);
         workoutSurface.prepareResources();
         workoutSurface.setSpeechEnabled(showControls);
         workoutSurface.setHintsEnabled(flipped);
@@ -357,12 +357,12 @@ public class WorkoutFragment extends Fragment {
                 showControls = !showControls;
 
                 if (showControls == false) {
-                    icon = AppResources.DrawableRes.ic_action_control_visible;
-                    title = AppResources.StringIds.show_controls;
+                    icon = R.drawable.ic_action_control_visible;
+                    title = R.string.show_controls;
                 }
                 else {
-                    icon = AppResources.DrawableRes.ic_action_control_hiden;
-                    title = AppResources.StringIds.hide_controls;
+                    icon = R.drawable.ic_action_control_hiden;
+                    title = R.string.hide_controls;
                 }
                 menuItem.setTitle(getString(title));
                 menuItem.setIcon(icon);
@@ -370,14 +370,14 @@ public class WorkoutFragment extends Fragment {
                 workoutSurface.updateSpeechEnabled(showControls);
 
                 // outside workout mode, warn after more than four taps
-                if (workout.mode != WorkoutTracker.TimerMode.workout) {
+                if (workout.mode != CoachTimer.TimerMode.workout) {
                     invalidControlsTaps++;
                     // The toggle itself always happens; only the warning is counted. Taps one to
                     // four return quietly, and the fifth shows the toast and falls through to the
                     // reset, so the warning repeats every fifth tap. A tap in workout mode also
                     // resets the count.
                     if (invalidControlsTaps > 4) {
-                        Toast.makeText(getActivity(), AppResources.StringIds.invalid_controls_mode, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.invalid_controls_mode, Toast.LENGTH_SHORT).show();
                     } else
                         return true;
                 }

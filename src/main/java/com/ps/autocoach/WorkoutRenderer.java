@@ -101,7 +101,7 @@ public class WorkoutRenderer extends Observable
 	Rect textBounds = new Rect();
 
     int strokeWidthDp = 4;
-	WorkoutTimer.TimerMode mode = WorkoutTimer.TimerMode.workout;
+	CoachTimer.TimerMode mode = CoachTimer.TimerMode.workout;
 	boolean controlsVisible = true;
 	boolean shopVisible = false;
 	long  elapsedMillis = 0;
@@ -292,7 +292,7 @@ public class WorkoutRenderer extends Observable
             case rest:
                 // Remaining rest is rest length minus elapsed; e.g. 90 s with 30 000 ms elapsed
                 // shows 60 000 ms. Nothing clamps it at zero.
-                long d = plan.getCurrentSet().restSeconds * 1000;
+                long d = plan.getCurrentSet().breaks * 1000;
                 s = timeFormatter.formatHmsHundredths(d - surface.getElapsed());
                 canvas.drawText(context.getString(R.string.rest ),
                         restLabelRect.left + horizontalPadding, r.bottom - verticalPadding,
@@ -704,7 +704,7 @@ public class WorkoutRenderer extends Observable
                 true, accentArcPaint);
 
 		startButton
-            .draw(canvas, x, y, x, y, scale, bitmapPaint, surface.getState());
+            .drawButton(canvas, x, y, x, y, scale, bitmapPaint, surface.getState());
 
 		if (controlsVisible) {
 			// The translations add up: right button at +d, left at -d, back to the centre, then
@@ -798,7 +798,7 @@ public class WorkoutRenderer extends Observable
 		this.plan = plan;
 	}
 
-	public void setMode(WorkoutTimer.TimerMode m) {
+	public void setMode(CoachTimer.TimerMode m) {
 		mode = m;
 	}
 
@@ -866,7 +866,7 @@ public class WorkoutRenderer extends Observable
         labelPaint.getTextBounds(sampleString, 0, sampleString.length(), timeBounds);
 
         // todo: compute properly width instead of adjustement factors
-        topRect.right = (int) (plan.countShortSets()*topRect.right*0.5f +
+        topRect.right = (int) (plan.countSingleDigitSets()*topRect.right*0.5f +
                 plan.countTwoDigitSets()*topRect.right +
                 plan.countLongSets()*topRect.right*1.5f + (plan.getSetCount()-1)*lapGap);
 

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 /**
- * Restores the saved workout state into a WorkoutTracker and re-arms its alarms.
+ * Restores the saved workout state into a CoachTimer and re-arms its alarms.
  */
 public class WorkoutScheduler
 {
 	public static final String TAG = "u";
-	private WorkoutTracker.WorkoutState state = WorkoutTracker.WorkoutState.not_solved;
+	private CoachTimer.SolveState state = CoachTimer.SolveState.not_solved;
 	
 	/**
 	 * These fields are static, so every instance shares them, and each loadPreferences() call
@@ -28,7 +28,7 @@ public class WorkoutScheduler
 	/**
 	 * The tracker requires a listener. Here it is used only to compute state and alarms.
 	 */
-	WorkoutTracker.WorkoutListener noopListener = new WorkoutTracker.WorkoutListener()
+	CoachTimer.TimerListener noopListener = new CoachTimer.TimerListener()
 	{
 		@Override
 		public void onRest()
@@ -52,7 +52,7 @@ public class WorkoutScheduler
 		}
 	};
 
-	WorkoutTracker scheduler = new WorkoutTracker(noopListener);
+	CoachTimer scheduler = new CoachTimer(noopListener);
 	
 	private void applyState(long startTime, int level, boolean breakAfterWorkout)
 	{
@@ -64,7 +64,7 @@ public class WorkoutScheduler
 	
 	public static void start(Context context, Class<?> alarmReceiver, Class<?> alarmServiceReceiver)
 	{
-		WorkoutTracker.cancelAlarms(context, alarmReceiver, alarmServiceReceiver);
+		CoachTimer.cancelAlarms(context, alarmReceiver, alarmServiceReceiver);
 	}
 	
 	public void loadPreferences(Context context)

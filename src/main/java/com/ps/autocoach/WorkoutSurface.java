@@ -148,7 +148,7 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
                     break;
                 case waitingForEndSet:
                 case rest:
-                    Toast.makeText(context, AppResources.StringIds.arrow_switch_off, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.arrow_switch_off, Toast.LENGTH_SHORT).show();
                     break;
                 case finished:
                     break;
@@ -176,7 +176,7 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
                     break;
                 case waitingForEndSet:
                 case rest:
-                    Toast.makeText(context, AppResources.StringIds.arrow_switch_off, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.arrow_switch_off, Toast.LENGTH_SHORT).show();
                     break;
                 case finished:
                     // Steps back onto the last set and waits on it again.
@@ -196,7 +196,7 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
                 // Stop is refused only during rest. Every other state goes on to a dialog or a
                 // toast.
                 case rest:
-                    Toast.makeText(context, AppResources.StringIds.arrow_switch_off, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.arrow_switch_off, Toast.LENGTH_SHORT).show();
                     break;
                 case ready:
                 case isWaiting:
@@ -208,11 +208,11 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
                 default:
                     // A guest is asked to leave. Otherwise save/discard is offered only once a set
                     // has been passed, because position 0 has nothing to save.
-                    if(!todayWorkout.isGuestMode()) {
+                    if(!todayWorkout.isGuest()) {
                         if (workout.getPosition() > 0) {
                             stopDialog.show(todayWorkout.getActivity().getSupportFragmentManager(), "");
                         } else {
-                            Toast.makeText(context, AppResources.StringIds.nothing_to_save, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.nothing_to_save, Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         exitDialog.show(todayWorkout.getActivity().getSupportFragmentManager(), "");
@@ -280,7 +280,7 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
             }
         };
         durationPicker = new TrainingDialog(context, false, listener);
-        stopDialog = new ConfirmDialog(context.getString(AppResources.StringIds.stopworkout_request_title), context.getString(AppResources.StringIds.stopworkout_request_text),
+        stopDialog = new ConfirmDialog(context.getString(R.string.stopworkout_request_title), context.getString(R.string.stopworkout_request_text),
                 context, true, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onDiscard() {
@@ -299,9 +299,9 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
                 WorkoutSurface.this.listener.onFinish(1, true);
             }
         });
-        exitDialog = new ConfirmTextDialog(context.getString(AppResources.StringIds.exit_guest_mode_title), context.getString(AppResources.StringIds.exit_guest_mode),
-                context.getString(AppResources.StringIds.yes),
-                context.getString(AppResources.StringIds.no),
+        exitDialog = new ConfirmTextDialog(context.getString(R.string.exit_guest_mode_title), context.getString(R.string.exit_guest_mode),
+                context.getString(R.string.yes),
+                context.getString(R.string.no),
                 context, true, new ConfirmTextDialog.ConfirmTextListener() {
 
             @Override
@@ -406,7 +406,7 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
                 state = WorkoutState.isWaiting;
                 speech.speak("Please, make current set");
                 redraw();
-                todayWorkout.onWorkoutStarted();
+                todayWorkout.acquireWakeLock();
                 Log.i("push ups", "start");
                 break;
             case isWaiting:
@@ -439,7 +439,7 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
                 // Finish goes to the listener first, then to the fragment.
                 listener.onFinish(1, true);
                 speech.speak("The workout has been finished");
-                todayWorkout.onWorkoutFinished();
+                todayWorkout.releaseWakeLock();
                 break;
             case broken:
             case workout:
@@ -644,11 +644,11 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
      */
     public void setCoachState(CoachTimer.TimerMode mode){
         coachState = mode;
-        controller.setButtonListener(mode);
+        controller.setMode(mode);
     }
 
     public void setButtonState(TouchImageButton.ButtonState buttonState){
-        controller.setButtonListener(buttonState);
+        controller.setButtonState(buttonState);
     }
 
     public void setSpeach(SpeechHelper speach) {
@@ -739,9 +739,9 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
      */
     private Bitmap createClockface(){
         ThemeColors colors = ThemeColors.getInstance(context);
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.clockface_background);
-        Bitmap shape = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.clockface_shape);
-        Bitmap gradients = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.clockface_gradients);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.clockface_background);
+        Bitmap shape = BitmapFactory.decodeResource(getResources(), R.drawable.clockface_shape);
+        Bitmap gradients = BitmapFactory.decodeResource(getResources(), R.drawable.clockface_gradients);
         PorterDuffColorFilter filter = new PorterDuffColorFilter(colors.getTextColorPrimary(), PorterDuff.Mode.SRC_IN);
         PorterDuffColorFilter shadowFilter = new PorterDuffColorFilter(colors.getTextShadow(), PorterDuff.Mode.SRC_IN);
         Bitmap res = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -767,24 +767,24 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
         clockfaceWork = createClockface();
         clockfaceRest = createClockface();
         ThemeColors colors = ThemeColors.getInstance(context);
-        emptyButton = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.empty_button);
-        startButton = roundBitmap(BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.start), colors.getButtonColor());
-        doneButton = roundBitmap(BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.done), colors.getButtonColor());
-        breakButton = roundBitmap(BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.break_button), colors.getButtonColor());
-        endButton = roundBitmap(BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.end), colors.getButtonColor());
-        generateButton = roundBitmap(BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.generate), colors.getButtonColor());
-        emptyButtonTinted = roundBitmap(BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.empty_button), colors.getButtonColor());
-        emptyButtonPlain = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.empty_button);
-        rightArrow = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.right_arrow);
-        rightArrowPressed = BitmapFactory.decodeResource(getResources(),AppResources.DrawableRes.right_arrow_pressed);
-        leftArrow = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.left_arrow);
-        leftArrowPressed = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.left_arrow_pressed);
-        squareControl = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.square_control);
-        squareControlPressed = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.square_control_pressed);
-        editControl = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.edit_control);
-        editControlPressed = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.edit_control_pressed);
-        shopControl = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.shop_control);
-        shopControlPressed = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.shop_control_pressed);
+        emptyButton = BitmapFactory.decodeResource(getResources(), R.drawable.empty_button);
+        startButton = roundBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.start), colors.getButtonColor());
+        doneButton = roundBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.done), colors.getButtonColor());
+        breakButton = roundBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.break_button), colors.getButtonColor());
+        endButton = roundBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.end), colors.getButtonColor());
+        generateButton = roundBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.generate), colors.getButtonColor());
+        emptyButtonTinted = roundBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.empty_button), colors.getButtonColor());
+        emptyButtonPlain = BitmapFactory.decodeResource(getResources(), R.drawable.empty_button);
+        rightArrow = BitmapFactory.decodeResource(getResources(), R.drawable.right_arrow);
+        rightArrowPressed = BitmapFactory.decodeResource(getResources(),R.drawable.right_arrow_pressed);
+        leftArrow = BitmapFactory.decodeResource(getResources(), R.drawable.left_arrow);
+        leftArrowPressed = BitmapFactory.decodeResource(getResources(), R.drawable.left_arrow_pressed);
+        squareControl = BitmapFactory.decodeResource(getResources(), R.drawable.square_control);
+        squareControlPressed = BitmapFactory.decodeResource(getResources(), R.drawable.square_control_pressed);
+        editControl = BitmapFactory.decodeResource(getResources(), R.drawable.edit_control);
+        editControlPressed = BitmapFactory.decodeResource(getResources(), R.drawable.edit_control_pressed);
+        shopControl = BitmapFactory.decodeResource(getResources(), R.drawable.shop_control);
+        shopControlPressed = BitmapFactory.decodeResource(getResources(), R.drawable.shop_control_pressed);
         // Faded copies replace the decoded arrows and controls. The pressed variants keep full
         // opacity.
         rightArrow = fadeBitmap(rightArrow, colors.getHighAlpha());

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ps.autocoach.ActivityAutocoachMain;
-import com.ps.autocoach.ExerciseTimer;
+import com.ps.autocoach.StatisticsFragment;
 import com.ps.autocoach.ThemeColors;
 import com.ps.autocoach.WorkoutFragment;
 
@@ -77,9 +77,9 @@ public class SquatsCoachActivityAutocoachMain extends ActivityAutocoachMain {
 
     @Override
     protected void createFragments() {
-        // statsFragment is an ExerciseTimer here.
+        // statsFragment is an StatisticsFragment here.
         planFragment = new SquatsWorkoutListActivity();
         workoutFragment = new WorkoutFragment();
-        statsFragment = new ExerciseTimer();
+        statsFragment = new StatisticsFragment();
     }
 }

@@ -1,0 +1,5 @@
+/* Stand-in for a type of the Google ads SDK (not served here), with only the members ll calls. */
+package com.google.android.gms.internal.ads;
+
+public interface ca {
+}
