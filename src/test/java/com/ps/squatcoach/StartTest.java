@@ -1,28 +1,30 @@
 package com.ps.squatcoach;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.support.v7.widget.Toolbar;
+import static org.junit.Assert.assertNotNull;
 
 import com.ps.autocoach.R;
-import com.ps.autocoach.WorkoutFragment;
+import com.ps.autocoach.WorkoutSurface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void launcherShowsWorkoutScreen() {
-        SquatsCoachActivityAutocoachMain activity =
-                Robolectric.buildActivity(SquatsCoachActivityAutocoachMain.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertEquals(activity.getString(R.string.app_name_short), toolbar.getTitle().toString());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof WorkoutFragment);
+    public void launcherShowsTheWorkoutScreenAndItsTimerRuns() throws Exception {
+        SquatsCoachActivityAutocoachMain activity = AppStart.launch(1500);
+        assertEquals("title: Squat Coach\nscreen: WorkoutFragment\nworkout screen: waitingForCoach",
+                AppStart.screen(activity));
+        // The day timer's first tick found no plan and put the screen in waiting-for-coach mode.
+        WorkoutSurface surface = activity.findViewById(R.id.workout_surface);
+        assertNotNull(SurfaceShadow.frameOf(surface));
+        assertEquals(-1, activity.getSharedPreferences("widget_preferneces", 0).getInt("first_sheduled", 0));
+    }
+
+    @Test
+    public void addNewWeekOpens() {
+        assertNotNull(org.robolectric.Robolectric.buildActivity(com.ps.autocoach.AddNewWeek.class).setup().get());
     }
 }
