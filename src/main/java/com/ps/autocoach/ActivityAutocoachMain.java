@@ -1300,6 +1300,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        workoutSession.release();
         new WorkoutScheduler().scheduleNext(this, getAlarmReceiverClass(), getReminderReceiverClass());
     }
 

@@ -332,7 +332,6 @@ public class WorkoutFragment extends Fragment {
         savePreferences();
         speech.shutdown();
 
-        workout.release();
         releaseWakeLock();
         super.onDestroy();
     }
