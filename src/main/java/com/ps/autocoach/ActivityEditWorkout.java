@@ -128,6 +128,9 @@ public class ActivityEditWorkout extends AppCompatActivity
 			public void onRemove(int setIndex)
 			{
 				workout.getSets().remove(setIndex);
+				// The removed set's selection is gone with it, so the action mode's items close too.
+				selectedPosition = -1;
+				actionMode.finish();
 				refresh();
 			}
 

@@ -437,14 +437,21 @@ public class PlanFragment extends ListFragment {
     }
 
     /**
-     * Restores the targets and states of every row before onFinish, then redraws the list.
+     * Restores the targets and states of every row before onFinish, then redraws the list. Row
+     * ids stay with their index while rows move, so each index gets its id back after the sort.
      */
     private void discardChanges() {
-        for (Workout row : rows) {
+        long[] ids = new long[rows.size()];
+        for (int i = 0; i < ids.length; i++) {
+            Workout row = rows.get(i);
+            ids[i] = row.timestamp;
             row.restoreTarget();
             row.restoreState();
         }
         listener.onFinish();
+        for (int i = 0; i < ids.length; i++) {
+            rows.get(i).timestamp = ids[i];
+        }
         adapter.notifyDataSetChanged();
     }
 

@@ -390,6 +390,7 @@ public class WorkoutAdapter extends ArrayAdapter<Workout>{
         // Cleared first, since each state below sets its own background.
         fractionalTable.setCardBackgroundColor(Color.TRANSPARENT);
 		fractionalTable.setContext(context);
+		fractionalTable.setDone(false);
 	    TableLayout plotTable = (TableLayout)rowView.findViewById(R.id.workout_table);
         // A recycled row still holds the previous workout's rows.
         plotTable.removeAllViewsInLayout();

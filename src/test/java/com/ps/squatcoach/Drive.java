@@ -93,6 +93,24 @@ class Drive {
         }
     }
 
+    /** Presses an item of the action mode that owner (a screen) has open. */
+    static void actionItem(Object owner, int id) throws InterruptedException {
+        android.support.v7.view.ActionMode mode = ReflectionHelpers.getField(owner, "actionMode");
+        mode.getMenu().performIdentifierAction(id, 0);
+        AppStart.run(300);
+    }
+
+    /** Taps (or long-presses) row of the list that a screen shows. */
+    static void row(android.widget.ListView list, int row, boolean longPress) throws InterruptedException {
+        View view = list.getAdapter().getView(row, null, list);
+        if (longPress) {
+            view.performLongClick();
+        } else {
+            view.performClick();
+        }
+        AppStart.run(300);
+    }
+
     static Object[] day(String pattern, int done, int type) {
         return new Object[]{pattern, done, type};
     }
@@ -115,7 +133,7 @@ class Drive {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends DialogFragment> T dialog(SquatsCoachActivityAutocoachMain activity, Class<T> type) {
+    static <T extends DialogFragment> T dialog(android.support.v4.app.FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment) && fragment.isAdded()) {
                 return (T) fragment;
