@@ -673,7 +673,7 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
         ArrayList<Workout> allWorkouts;
         allWorkouts = generator.mergeAll(existingWorkouts);
         // The last seven merged entries. Example: 20 entries give positions 13..19.
-        return generator.summarizeRange(allWorkouts, allWorkouts.size() - 7, allWorkouts.size() - 1, maxPushups);
+        return generator.summarizeRange(allWorkouts, allWorkouts.size() - 7, allWorkouts.size(), maxPushups);
     }
 
     private TrainingPlan.PlanSummary getPreviousStats()
@@ -681,7 +681,7 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
         ArrayList<Workout> allWorkouts;
         allWorkouts = generator.mergeAll(existingWorkouts);
         // The seven entries before the recent week. Example: 20 entries give positions 6..12.
-        return generator.summarizeRange(allWorkouts, allWorkouts.size() - 14, allWorkouts.size() - 8, maxPushups);
+        return generator.summarizeRange(allWorkouts, allWorkouts.size() - 14, allWorkouts.size() - 7, maxPushups);
     }
 
     /**

@@ -417,7 +417,7 @@ public class BarChartView implements View.OnTouchListener
 		{
 			String sText = "" + (i+1);
 			
-			r.set((int)(labelX),chartRect.top,(int)(startX + labelX + barWidth),chartRect.bottom);
+			r.set((int)(labelX),chartRect.top,(int)(labelX + barWidth),chartRect.bottom);
 			
 			textPaint.getTextBounds(sText,0,sText.length(),textRect);
 			

@@ -418,7 +418,7 @@ public class StatisticsFragment extends Fragment {
 
         // The collect methods add entries from the end of allEntries first, so walking backwards
         // here puts the bars back in allEntries order.
-        for (int i = filteredEntries.size() - 1; i > 0; i--) {
+        for (int i = filteredEntries.size() - 1; i >= 0; i--) {
             Workout e = filteredEntries.get(i);
 
             // States other than these three add no bar, so a series can have fewer bars than
