@@ -544,7 +544,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
 
     private void sendWidgetUpdate(String pattern) {
-        Intent intent = new Intent(this, WidgetProvider.providerClass);
+        Intent intent = new Intent(this, getWidgetProviderClass());
         intent.putExtra("widget_workout_pattern", pattern);
         intent.putExtra("widget_first_sheduled", progress.firstScheduledIndex);
         intent.putExtra("widget_last_workout_time", lastWorkoutTime);
@@ -1405,6 +1405,14 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
     protected Class<?> getReminderReceiverClass() {
         return reminderReceiverClass;
+    }
+
+    protected Class<?> getWidgetProviderClass() {
+        return WidgetProvider.providerClass;
+    }
+
+    protected Class<?> getServiceClass() {
+        return WorkoutService.class;
     }
 
     AppRater reminderHelper;

@@ -92,8 +92,8 @@ public class NotificationReceiver extends BroadcastReceiver {
     		break;
     	}
     	// Also applies when "first_sheduled" is absent, which defaults to -1, and replaces the
-    	// text set above.
-    	if (firstScheduled <= 0) {
+    	// text set above. Index 0 is a plan's first day.
+    	if (firstScheduled < 0) {
     		builder.setContentText(context.getString(R.string.notification_workout_generate));
     	}
     	builder.setContentIntent(pendingIntent);

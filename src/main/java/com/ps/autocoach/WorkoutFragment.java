@@ -81,7 +81,7 @@ public class WorkoutFragment extends Fragment {
         // The lock is only created here; acquireWakeLock and releaseWakeLock decide when it is
         // held. A partial wake lock keeps the CPU running while the screen may turn off.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
-        serviceIntent = new Intent(getActivity(), WorkoutService.class);
+        serviceIntent = new Intent(getActivity(), activity.getServiceClass());
         getActivity().startService(serviceIntent);
 
         speech = new SpeechHelper(getActivity());

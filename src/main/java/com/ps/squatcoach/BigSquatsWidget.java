@@ -35,8 +35,7 @@ public class BigSquatsWidget extends WidgetProvider {
 
   @Override
   protected String getAction() {
-    // This string differs from SquatsService.getAction and the main activity's getWidgetAction.
-    return "com.ps.pullups.updatefrom.config";
+    return "com.ps.squats.updatefrom.config";
   }
 
   @Override

@@ -49,7 +49,17 @@ public class SquatsCoachActivityAutocoachMain extends ActivityAutocoachMain {
 
     @Override
     protected String getWidgetAction() {
-        return "com.pushups.cyclic.updatefrom.config";
+        return "com.ps.squats.updatefrom.config";
+    }
+
+    @Override
+    protected Class<?> getWidgetProviderClass() {
+        return BigSquatsWidget.class;
+    }
+
+    @Override
+    protected Class<?> getServiceClass() {
+        return SquatsService.class;
     }
 
     @Override

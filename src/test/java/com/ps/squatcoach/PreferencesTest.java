@@ -72,10 +72,11 @@ public class PreferencesTest {
 
     @Test
     public void theSettingsShownChangeWhatTheAppReads() throws Exception {
-        Application app = (Application) Drive.app();
-        AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         ActivityPreferences preferences = open();
+        // The sound player keeps the audio service of the context that first made it.
+        AudioManager audio = ReflectionHelpers.getStaticField(Class.forName("com.ps.autocoach.SoundPlayer"), "audioManager");
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        preferences.onKeyUp(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals("Volume 100%", preferences.findPreference("ping_sound").getSummary().toString());
         assertNull(preferences.findPreference("debug_category"));
         assertNull(preferences.findPreference("achievemint_category"));

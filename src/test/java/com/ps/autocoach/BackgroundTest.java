@@ -1,0 +1,212 @@
+package com.ps.autocoach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+
+import com.ps.squatcoach.BigSquatsWidget;
+import com.ps.squatcoach.SquatsBootReceiver;
+import com.ps.squatcoach.SquatsCoachActivityAutocoachMain;
+import com.ps.squatcoach.SquatsNotification;
+import com.ps.squatcoach.SquatsNotification_1;
+import com.ps.squatcoach.SquatsService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** Jobs 25 to 28: alarms, reminders, boot, the service and the widget, each started where the system starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+    static final long DAY = 24L * 60 * 60 * 1000;
+    static final long HOUR = 60L * 60 * 1000;
+    final Application app = RuntimeEnvironment.getApplication();
+
+    /** The state the main screen saves for the widget and the alarms: the last workout and the next day. */
+    void savedState(long doneAgo, int breakDays, int firstScheduled, String pattern) {
+        app.getSharedPreferences("widget_preferneces", 0).edit()
+                .putLong("workout_was_done_at", System.currentTimeMillis() - doneAgo).putInt("break_days", breakDays)
+                .putBoolean("break_afterworkout", true).putInt("first_sheduled", firstScheduled)
+                .putString("workout_pattern", pattern).commit();
+    }
+
+    List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    /** Fires an alarm as the system does: its broadcast reaches the receiver it names. */
+    static void fire(Context context, PendingIntent operation) throws Exception {
+        Intent intent = Shadows.shadowOf(operation).getSavedIntent();
+        ((android.content.BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).newInstance())
+                .onReceive(context, intent);
+    }
+
+    String notificationText() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = Shadows.shadowOf(manager).getAllNotifications();
+        return all.isEmpty() ? null : String.valueOf(all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theServiceTheAppStartsSetsTwoAlarmsAndTheyPostTheReminder() throws Exception {
+        UserListDao dao = new UserListDao(app).open();
+        for (String pattern : new String[]{"5;60;", "", "6;60;8;60;"}) {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("workout", pattern);
+            values.put("DONE", pattern.equals("5;60;") ? 1 : 0);
+            dao.insert(values);
+        }
+        dao.close();
+        app.getSharedPreferences("main_preferences", 0).edit().putLong("workout_was_done_at", System.currentTimeMillis() - 12 * HOUR).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("workout_notification", true)
+                .putBoolean("workout_notification_1", true).commit();
+        Robolectric.buildActivity(SquatsCoachActivityAutocoachMain.class).setup();
+        ShadowLooper.idleMainLooper();
+        boolean widgetTold = false;
+        for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            widgetTold |= intent.getComponent() != null && intent.getComponent().getClassName().equals(BigSquatsWidget.class.getName())
+                    && "com.ps.squats.updatefrom.config".equals(intent.getAction());
+        }
+        assertTrue(widgetTold);
+        Intent service = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(SquatsService.class.getName(), service.getComponent().getClassName());
+        org.robolectric.android.controller.ServiceController<SquatsService> started =
+                Robolectric.buildService(SquatsService.class, service).create();
+        started.destroy();
+
+        // One break day after a workout: the next is due two days after it, 36 h from now.
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
+        assertEquals(2, alarms.size());
+        long due = System.currentTimeMillis() + 36 * HOUR;
+        long[] times = {alarms.get(0).getTriggerAtMs(), alarms.get(1).getTriggerAtMs()};
+        java.util.Arrays.sort(times);
+        assertEquals(due - 6 * HOUR, times[0], 60000);
+        assertEquals(due, times[1], 60000);
+
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            fire(app, alarm.operation);
+        }
+        assertEquals(app.getString(R.string.notification_workout_1), notificationText());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = Shadows.shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(SquatsCoachActivityAutocoachMain.class.getName(),
+                Shadows.shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void alarmsAreSetOnlyWhileTheNextWorkoutIsAhead() {
+        double[] daysAgo = {0.5, 1.8, 2.5};
+        int[] expected = {2, 0, 0};
+        for (int i = 0; i < daysAgo.length; i++) {
+            CoachTimer timer = new CoachTimer(new CoachTimer.TimerListener() {
+                public void onPending() { }
+                public void onBlockChanged(int dayCount) { }
+                public void onNotified(boolean weAreBehind) { }
+                public void onRest() { }
+            });
+            timer.setLevel(1, true);
+            timer.setStartTime(System.currentTimeMillis() - (long) (daysAgo[i] * DAY));
+            timer.updateState(true);
+            timer.scheduleAlarms(app, SquatsNotification.class, SquatsNotification_1.class);
+            assertEquals(timer.state2 + "", expected[i], alarms().size());
+        }
+        CoachTimer.cancelAlarms(app, SquatsNotification.class, SquatsNotification_1.class);
+        assertEquals(0, alarms().size());
+    }
+
+    @Test
+    public void remindersFollowTheSettingsAndThePlan() throws Exception {
+        savedState(HOUR, 1, 0, "6;60;");
+        Intent first = new Intent(app, SquatsNotification.class).putExtra("notification_type", 0);
+        new SquatsNotification().onReceive(app, first);
+        assertEquals(null, notificationText());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("workout_notification", true).commit();
+        app.getSharedPreferences("widget_preferneces", 0).edit().putBoolean("notification_to_show", true).commit();
+        new SquatsNotification().onReceive(app, first);
+        assertEquals(app.getString(R.string.notification_workout), notificationText());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("workout_notification_1", true).commit();
+        savedState(HOUR, 1, -1, "");
+        new SquatsNotification_1().onReceive(app, new Intent(app, SquatsNotification_1.class).putExtra("notification_type", 1));
+        assertEquals(app.getString(R.string.notification_workout_generate), notificationText());
+    }
+
+    @Test
+    public void bootStartsTheAppsService() {
+        new SquatsBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(SquatsService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    int widgetUpdates() {
+        int sent = 0;
+        for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if ("com.ps.squats.updatefrom.config".equals(intent.getAction())) {
+                assertEquals(BigSquatsWidget.class.getName(), intent.getComponent().getClassName());
+                assertEquals("6;60;8;60;", intent.getStringExtra("widget_workout_pattern"));
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    @Test
+    public void theServiceSendsTheWidgetItsStateEveryTenSeconds() throws Exception {
+        savedState(HOUR, 1, 2, "6;60;8;60;");
+        long start = System.currentTimeMillis();
+        org.robolectric.android.controller.ServiceController<SquatsService> service =
+                Robolectric.buildService(SquatsService.class).create();
+        Thread.sleep(5000 - (System.currentTimeMillis() - start));
+        int first = widgetUpdates();
+        assertTrue(first >= 1);
+        Thread.sleep(10000);
+        assertEquals(first + 1, widgetUpdates());
+        service.destroy();
+    }
+
+    /** What the widget decided to draw: the timer state it read and the plan's first day. */
+    static String choice(WidgetProvider widget) {
+        return ReflectionHelpers.getField(widget, "state") + " " + ReflectionHelpers.getField(widget, "firstScheduled");
+    }
+
+    @Test
+    public void theWidgetDrawsTheNextWorkoutOrNoPlanAndATapOpensTheApp() throws Exception {
+        savedState(3 * DAY, 1, 2, "6;60;8;60;");
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = Shadows.shadowOf(manager).createWidgets(BigSquatsWidget.class, R.layout.big_widget_initial_layout, 1)[0];
+        ImageView image = Shadows.shadowOf(manager).getViewFor(id).findViewById(R.id.widget_image);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+
+        BigSquatsWidget widget = new BigSquatsWidget();
+        widget.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+        assertEquals("sheduled 2", choice(widget));
+        Intent update = new Intent("com.ps.squats.updatefrom.config").putExtra("widget_last_workout_time", System.currentTimeMillis() - HOUR)
+                .putExtra("widget_break_days", 1).putExtra("widget_break_after_workout", true)
+                .putExtra("widget_workout_pattern", "").putExtra("widget_first_sheduled", -1);
+        widget.onReceive(app, update);
+        assertEquals("to_next -1", choice(widget));
+
+        Shadows.shadowOf(manager).getViewFor(id).findViewById(R.id.widget_root).performClick();
+        assertEquals(SquatsCoachActivityAutocoachMain.class.getName(),
+                Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
