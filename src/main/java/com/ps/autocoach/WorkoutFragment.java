@@ -85,7 +85,6 @@ public class WorkoutFragment extends Fragment {
         getActivity().startService(serviceIntent);
 
         speech = new SpeechHelper(getActivity());
-        SoundPlayer.setSoundEnabled(true);
 
         listener = activity.getWorkoutListener();
         workout = activity.getWorkoutSession();

@@ -253,7 +253,6 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
         lock = new ReentrantLock();
         condition = lock.newCondition();
         audio = SoundPlayer.getInstance(context);
-        SoundPlayer.setSoundEnabled(true);
         controller = new WorkoutRenderer(context, controlListener, this);
         controller.addObserver(this);
         holder = getHolder();

@@ -148,6 +148,14 @@ public class WorkoutScreenTest {
     }
 
     @Test
+    public void soundsAndSpeechFollowThePreferencesFromTheStart() throws Exception {
+        Drive.settings().edit().putBoolean("ping_sound", false).putBoolean("speach_sound", true).commit();
+        AppStart.launch(500);
+        assertEquals(false, org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("com.ps.autocoach.SoundPlayer"), "soundEnabled"));
+        assertEquals(true, org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("com.ps.autocoach.SpeechHelper"), "speechEnabled"));
+    }
+
+    @Test
     public void withNoPlanTheScreenWaitsAndItsButtonOpensTheGenerator() throws Exception {
         SquatsCoachActivityAutocoachMain activity = AppStart.launch(1500);
         assertEquals(WorkoutState.waitingForCoach, state(activity));
