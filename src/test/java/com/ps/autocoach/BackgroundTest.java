@@ -76,7 +76,8 @@ public class BackgroundTest {
             dao.insert(values);
         }
         dao.close();
-        app.getSharedPreferences("main_preferences", 0).edit().putLong("workout_was_done_at", System.currentTimeMillis() - 12 * HOUR).commit();
+        long done = System.currentTimeMillis() - 12 * HOUR;
+        app.getSharedPreferences("main_preferences", 0).edit().putLong("workout_was_done_at", done).commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("workout_notification", true)
                 .putBoolean("workout_notification_1", true).commit();
         Robolectric.buildActivity(SquatsCoachActivityAutocoachMain.class).setup();
@@ -93,10 +94,10 @@ public class BackgroundTest {
                 Robolectric.buildService(SquatsService.class, service).create();
         started.destroy();
 
-        // One break day after a workout: the next is due two days after it, 36 h from now.
+        // One break day after a workout: the next is due two days after it.
         List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
         assertEquals(2, alarms.size());
-        long due = System.currentTimeMillis() + 36 * HOUR;
+        long due = done + 48 * HOUR;
         long[] times = {alarms.get(0).getTriggerAtMs(), alarms.get(1).getTriggerAtMs()};
         java.util.Arrays.sort(times);
         assertEquals(due - 6 * HOUR, times[0], 60000);

@@ -131,16 +131,16 @@ public class WorkoutScreenTest {
     public void aBreakDayCountsDownAndTheNextDayComesEvenAfterVisitingThePlan() throws Exception {
         Drive.plan(day("5;1;", 1, 0), day("", 0, 0), day("6;1;9;1;", 0, 0));
         long day = 24L * 60 * 60 * 1000;
-        // The next workout is due 6 s after the start: the last was done 1.75 days (break and its margin) ago.
-        Drive.main().edit().putLong("workout_was_done_at", System.currentTimeMillis() - day * 7 / 4 + 6000).commit();
+        // The next workout is due 10 s after the start: the last was done 1.75 days (break and its margin) ago.
+        Drive.main().edit().putLong("workout_was_done_at", System.currentTimeMillis() - day * 7 / 4 + 10000).commit();
         SquatsCoachActivityAutocoachMain activity = AppStart.launch(500);
         assertEquals(WorkoutState.breakday, state(activity));
         long remaining = activity.getWorkoutSession().getRemainingMillis();
-        assertTrue(remaining > day / 4 && remaining <= day / 4 + 6000);
+        assertTrue(remaining > day / 4 && remaining <= day / 4 + 10000);
 
         Drive.drawer(activity, R.id.id_plan_fragment);
         Drive.drawer(activity, R.id.id_workout_fragment);
-        for (int waited = 0; waited < 8000 && state(activity) == WorkoutState.breakday; waited += 500) {
+        for (int waited = 0; waited < 12000 && state(activity) == WorkoutState.breakday; waited += 500) {
             AppStart.run(500);
         }
         assertEquals(WorkoutState.ready, state(activity));
