@@ -87,7 +87,7 @@ public class SquatsCoachActivityAutocoachMain extends ActivityAutocoachMain {
 
     @Override
     protected void createFragments() {
-        // statsFragment is an StatisticsFragment here.
+        // statsFragment is a StatisticsFragment here.
         planFragment = new SquatsWorkoutListActivity();
         workoutFragment = new WorkoutFragment();
         statsFragment = new StatisticsFragment();
