@@ -70,18 +70,30 @@ class Drive {
         return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Opens the screen the activity started for a result, leaves it with back, and hands its result back. */
-    static android.app.Activity returnFrom(android.app.Activity activity) throws InterruptedException {
-        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+    /** Opens the screen that activity started for a result, as the system does. */
+    static <T extends android.app.Activity> T open(android.app.Activity activity, Class<T> type) throws InterruptedException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull(started);
-        android.app.Activity opened = org.robolectric.Robolectric.buildActivity(
-                (Class<? extends android.app.Activity>) classOf(started.intent), started.intent).setup().get();
+        T opened = org.robolectric.Robolectric.buildActivity(type, started.intent).setup().get();
         AppStart.run(300);
+        return opened;
+    }
+
+    /** Hands the result that an opened screen set back to the activity that started it. */
+    static void giveBack(android.app.Activity activity, android.app.Activity opened) throws InterruptedException {
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(opened);
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(opened.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        AppStart.run(1500);
+    }
+
+    /** Opens the screen the activity started for a result, leaves it with back, and hands its result back. */
+    @SuppressWarnings("unchecked")
+    static android.app.Activity returnFrom(android.app.Activity activity) throws InterruptedException {
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivityForResult().intent;
+        android.app.Activity opened = open(activity, (Class<? extends android.app.Activity>) classOf(started));
         opened.onBackPressed();
-        org.robolectric.shadows.ShadowActivity openedShadow = org.robolectric.Shadows.shadowOf(opened);
-        shadow.receiveResult(started.intent, openedShadow.getResultCode(), openedShadow.getResultIntent());
-        AppStart.run(300);
+        giveBack(activity, opened);
         return opened;
     }
 

@@ -19,10 +19,8 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 12 and 17: a plan day opened in the day editor, changed, and brought back into the plan. */
@@ -31,7 +29,6 @@ public class EditorTest {
     static final long DAY = 24L * 60 * 60 * 1000;
 
     SquatsCoachActivityAutocoachMain main;
-    ShadowActivity.IntentForResult started;
 
     /** Opens the plan, selects a day and taps it again to open the editor on it. */
     ActivityEditWorkoutNew edit(int row) throws Exception {
@@ -39,17 +36,12 @@ public class EditorTest {
         ListView list = ((PlanFragment) Drive.shown(main)).getListView();
         Drive.row(list, row, false);
         Drive.row(list, row, false);
-        started = Shadows.shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(2, started.requestCode);
-        ActivityEditWorkoutNew editor = Robolectric.buildActivity(ActivityEditWorkoutNew.class, started.intent).setup().get();
-        AppStart.run(300);
-        return editor;
+        assertEquals(2, Shadows.shadowOf(main).peekNextStartedActivityForResult().requestCode);
+        return Drive.open(main, ActivityEditWorkoutNew.class);
     }
 
     void giveBack(Activity editor) throws InterruptedException {
-        ShadowActivity shadow = Shadows.shadowOf(editor);
-        Shadows.shadowOf(main).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
-        AppStart.run(1500);
+        Drive.giveBack(main, editor);
     }
 
     static ListView sets(Activity editor) {

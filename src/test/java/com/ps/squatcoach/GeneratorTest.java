@@ -22,10 +22,8 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -34,7 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GeneratorTest {
     SquatsCoachActivityAutocoachMain main;
-    ShadowActivity.IntentForResult started;
 
     TrainingGeneratorActivity open() throws Exception {
         main = AppStart.launch(1500);
@@ -44,18 +41,13 @@ public class GeneratorTest {
             Drive.drawer(main, R.id.id_plan_fragment);
             Shadows.shadowOf(main).clickMenuItem(1);
         }
-        started = Shadows.shadowOf(main).getNextStartedActivityForResult();
-        TrainingGeneratorActivity generator = Robolectric.buildActivity(TrainingGeneratorActivity.class, started.intent).setup().get();
-        AppStart.run(300);
-        return generator;
+        return Drive.open(main, TrainingGeneratorActivity.class);
     }
 
     void done(TrainingGeneratorActivity generator) throws InterruptedException {
         generator.findViewById(R.id.button_done).performClick();
-        ShadowActivity shadow = Shadows.shadowOf(generator);
         assertTrue(generator.isFinishing());
-        Shadows.shadowOf(main).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
-        AppStart.run(1500);
+        Drive.giveBack(main, generator);
     }
 
     static EffortIndicator gauge(TrainingGeneratorActivity generator) {

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,22 +35,16 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     SquatsCoachActivityAutocoachMain main;
-    ShadowActivity.IntentForResult started;
 
     ActivityPreferences open() throws Exception {
         main = AppStart.launch(1000);
         Shadows.shadowOf(main).clickMenuItem(0);
-        started = Shadows.shadowOf(main).getNextStartedActivityForResult();
-        ActivityPreferences preferences = Robolectric.buildActivity(ActivityPreferences.class, started.intent).setup().get();
-        AppStart.run(300);
-        return preferences;
+        return Drive.open(main, ActivityPreferences.class);
     }
 
     void back(ActivityPreferences preferences) throws InterruptedException {
         preferences.onBackPressed();
-        ShadowActivity shadow = Shadows.shadowOf(preferences);
-        Shadows.shadowOf(main).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
-        AppStart.run(1500);
+        Drive.giveBack(main, preferences);
     }
 
     static void click(ActivityPreferences preferences, String key) throws InterruptedException {
