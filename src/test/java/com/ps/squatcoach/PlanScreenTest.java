@@ -39,10 +39,13 @@ public class PlanScreenTest {
         return (PlanFragment) Drive.shown(activity);
     }
 
+    /** The card's title as the list shows it: the header of a training day, or the break text. */
     static String title(View row) {
         TableRow header = (TableRow) ((TableLayout) row.findViewById(R.id.workout_table)).getChildAt(0);
-        return header == null ? ((TextView) row.findViewById(R.id.break_text)).getText().toString()
-                : ((TextView) header.getChildAt(0)).getText().toString();
+        TextView title = row.findViewById(R.id.today_break_layout).getVisibility() == View.VISIBLE
+                ? (TextView) row.findViewById(R.id.break_text) : (TextView) header.getChildAt(0);
+        assertTrue(title.getText() + " is hidden", title.isShown());
+        return title.getText().toString();
     }
 
     @Test
@@ -51,12 +54,10 @@ public class PlanScreenTest {
         Drive.main().edit().putLong("workout_was_done_at", System.currentTimeMillis() - DAY * 3 / 2).commit();
         SquatsCoachActivityAutocoachMain activity = AppStart.launch(300);
         ListView list = openPlan(activity).getListView();
-        View done = list.getAdapter().getView(0, null, list);
+        View done = list.getChildAt(0);
         assertEquals("Done  (Total reps 13)", title(done));
-        View breakDay = list.getAdapter().getView(1, null, list);
-        assertEquals("Today  (Total reps 0)", title(breakDay));
-        assertEquals(View.VISIBLE, breakDay.findViewById(R.id.today_break_layout).getVisibility());
-        assertEquals("Scheduled  (Total reps 6)", title(list.getAdapter().getView(2, null, list)));
+        assertEquals("Break day", title(list.getChildAt(1)));
+        assertEquals("Scheduled  (Total reps 6)", title(list.getChildAt(2)));
         assertNotNull(((android.widget.ImageView) done.findViewById(R.id.workout_plot)).getBackground());
         assertTrue((Boolean) ReflectionHelpers.getField(done.findViewById(R.id.card_view), "done"));
 
