@@ -21,6 +21,7 @@ public class BigSquatsWidget extends WidgetProvider {
 
   @Override
   protected void refreshWorkoutData() {
+    SquatsCoachActivityAutocoachMain.useSquatLevel();
   }
 
   @Override

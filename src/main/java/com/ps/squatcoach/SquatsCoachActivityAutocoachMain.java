@@ -72,6 +72,11 @@ public class SquatsCoachActivityAutocoachMain extends ActivityAutocoachMain {
 
     @Override
     protected void setupDependencies() {
+        useSquatLevel();
+    }
+
+    /** The squat app's theme level; the widget sets it too, as it may draw where the launcher has not run. */
+    static void useSquatLevel() {
         level = 2;
     }
 

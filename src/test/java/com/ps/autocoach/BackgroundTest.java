@@ -11,9 +11,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
-import android.widget.ImageView;
 
 import com.ps.squatcoach.BigSquatsWidget;
 import com.ps.squatcoach.SquatsBootReceiver;
@@ -27,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -184,27 +183,45 @@ public class BackgroundTest {
         service.destroy();
     }
 
-    /** What the widget decided to draw: the timer state it read and the plan's first day. */
-    static String choice(WidgetProvider widget) {
-        return ReflectionHelpers.getField(widget, "state") + " " + ReflectionHelpers.getField(widget, "firstScheduled");
+    /** Pixels of the bars' colour in the picture the widget last posted. */
+    int barPixels() {
+        android.graphics.Bitmap picture = WidgetShadow.posted;
+        int bar = app.getResources().getColor(R.color.g_barcolor);
+        int count = 0;
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                if (picture.getPixel(x, y) == bar) count++;
+            }
+        }
+        return count;
+    }
+
+    /** Delivers the widget update the service broadcast last to the widget, as the system does. */
+    void deliverServiceUpdate() {
+        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+        new BigSquatsWidget().onReceive(app, sent.get(sent.size() - 1));
     }
 
     @Test
-    public void theWidgetDrawsTheNextWorkoutOrNoPlanAndATapOpensTheApp() throws Exception {
+    @Config(shadows = WidgetShadow.class)
+    public void afterBootTheWidgetDrawsTheNextWorkoutsBarsOrNoPlanAndATapOpensTheApp() throws Exception {
+        // A new process after boot: the launcher has not run and set its theme level.
+        ReflectionHelpers.setStaticField(ActivityAutocoachMain.class, "level", 0);
         savedState(3 * DAY, 1, 2, "6;60;8;60;");
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int id = Shadows.shadowOf(manager).createWidgets(BigSquatsWidget.class, R.layout.big_widget_initial_layout, 1)[0];
-        ImageView image = Shadows.shadowOf(manager).getViewFor(id).findViewById(R.id.widget_image);
-        assertTrue(image.getDrawable() instanceof BitmapDrawable);
 
-        BigSquatsWidget widget = new BigSquatsWidget();
-        widget.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
-        assertEquals("sheduled 2", choice(widget));
-        Intent update = new Intent("com.ps.squats.updatefrom.config").putExtra("widget_last_workout_time", System.currentTimeMillis() - HOUR)
-                .putExtra("widget_break_days", 1).putExtra("widget_break_after_workout", true)
-                .putExtra("widget_workout_pattern", "").putExtra("widget_first_sheduled", -1);
-        widget.onReceive(app, update);
-        assertEquals("to_next -1", choice(widget));
+        new SquatsBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        org.robolectric.android.controller.ServiceController<SquatsService> service =
+                Robolectric.buildService(SquatsService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+        deliverServiceUpdate();
+        assertTrue(barPixels() > 1000);
+
+        savedState(3 * DAY, 1, -1, "");
+        service.destroy();
+        Robolectric.buildService(SquatsService.class).create().destroy();
+        deliverServiceUpdate();
+        assertEquals(0, barPixels());
 
         Shadows.shadowOf(manager).getViewFor(id).findViewById(R.id.widget_root).performClick();
         assertEquals(SquatsCoachActivityAutocoachMain.class.getName(),
