@@ -1025,7 +1025,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
                 boolean selected = false;
 
 
-                // Without EDITED nothing is saved, but rows and stats are still refreshed after
+                // Without itemToSaveKey nothing is saved, but rows and stats are still refreshed after
                 // the switch.
                 if (!extras.containsKey(WorkoutAdapter.itemToSaveKey)) {
                     break;
@@ -1044,7 +1044,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
                 workout.loadSets(pattern);
 
                 // Rescheduling applies only to days between the last done day and the current day,
-                // and only when RESCHEDULE was sent.
+                // and only when workoutDayChangedKey was sent.
                 if (n >= progress.doneIndex && n <= progress.currentIndex) {
                     int currentIndex = progress.currentIndex;
                     long remainder = workoutSession.getRemainderOfDay();

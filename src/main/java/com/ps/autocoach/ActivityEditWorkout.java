@@ -226,14 +226,14 @@ public class ActivityEditWorkout extends AppCompatActivity
 	private void saveWorkout()
 	{
 		// The launching intent is reused as the result, so its original extras go back too.
-		// CHANGED is always set.
+		// itemToSaveKey is always set.
 		Intent intent = getIntent();
 		intent.putExtra(WorkoutAdapter.workoutIdKey, workoutId);
 		intent.putExtra(WorkoutAdapter.currentWorkoutKey, workout.toString());
 		intent.putExtra(WorkoutAdapter.currentPositionKey, originalIndex);
 		intent.putExtra(WorkoutAdapter.currentStateKey, WorkoutState.getCode(workout.getState()));
 		intent.putExtra(WorkoutAdapter.itemToSaveKey, true);
-		// MODIFIED is set only when the workout goes from empty to non-empty text or the reverse,
+		// workoutDayChangedKey is set only when the workout goes from empty to non-empty text or the reverse,
 		// not when non-empty text merely changes.
 		if ((originalName.length() > 0 && workout.toString().length() == 0) || (originalName.length() == 0 && workout.toString().length() > 0))
 			intent.putExtra(WorkoutAdapter.workoutDayChangedKey, true);
@@ -243,7 +243,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 
 	private void returnWithoutChanges()
 	{
-		// Sends the original text back with no STATUS or CHANGED extras.
+		// Sends the original text back with no currentStateKey or itemToSaveKey extras.
 		Intent intent = getIntent();
 		intent.putExtra(WorkoutAdapter.workoutIdKey, workoutId);
 		intent.putExtra(WorkoutAdapter.currentWorkoutKey, originalName);
@@ -325,7 +325,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 		else
 		{
 			workout = new Workout();
-			// -1 marks a workout that is not yet stored. A missing WORKOUT_ID likewise gives -1
+			// -1 marks a workout that is not yet stored. A missing workoutIdKey likewise gives -1
 			// below.
 			originalIndex = -1;
 		}

@@ -89,6 +89,8 @@ public class BackgroundTest {
         assertTrue(widgetTold);
         Intent service = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(SquatsService.class.getName(), service.getComponent().getClassName());
+        // The alarms the main screen set are cancelled, so the two counted below are the service's.
+        CoachTimer.cancelAlarms(app, SquatsNotification.class, SquatsNotification_1.class);
         org.robolectric.android.controller.ServiceController<SquatsService> started =
                 Robolectric.buildService(SquatsService.class, service).create();
         started.destroy();

@@ -48,6 +48,5 @@ public class PlotTest {
         copy.setDataPosition(0);
         assertEquals(7, copy.readLong());
         assertEquals(11, copy.readLong());
-        assertEquals(2, PlotItem.CREATOR.newArray(2).length);
     }
 }

@@ -58,11 +58,6 @@ public class PreferencesTest {
         AppStart.run(300);
     }
 
-    static String toastAfter(String before) {
-        String toast = Drive.toast();
-        return toast.equals(before) ? "" : toast;
-    }
-
     @Test
     public void theSettingsShownChangeWhatTheAppReads() throws Exception {
         ActivityPreferences preferences = open();
