@@ -45,7 +45,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
     protected static String exerciseName = "PushUps";
 
     private InterstitialAd interstitialAd;
-    private Telemetry analytics;
+    private Telemetry analytics = new Telemetry();
 
     NavigationView navigationView;
     DrawerLayout drawerLayout;

@@ -43,11 +43,15 @@ public class MainScreenTest {
     public void preferencesOpenAndTheirSettingsApplyOnReturn() throws Exception {
         SquatsCoachActivityAutocoachMain activity = AppStart.launch(1000);
         assertTrue(Shadows.shadowOf(activity).clickMenuItem(0));
-        Drive.settings().edit().putBoolean("keep_screen_on", false).putBoolean("debug_time", true).commit();
+        Drive.settings().edit().putBoolean("keep_screen_on", false).putBoolean("debug_time", true)
+                .putBoolean("achievemint_enable", true).commit();
         assertTrue(Drive.returnFrom(activity) instanceof ActivityPreferences);
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertTrue(CoachTimer.isDebugMode());
         CoachTimer.setDebugMode(false);
+        // Achievements show the banner button, and tapping it keeps the screen.
+        Drive.tap(activity, "shopButton");
+        assertFalse(activity.isFinishing());
     }
 
     @Test
