@@ -89,6 +89,13 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // Re-created by the system through the empty constructor, the dialog has no context or
+        // listener to work with, so it closes.
+        if (context == null) {
+            dismiss();
+            return null;
+        }
+
         View v = inflater.inflate(R.layout.confirm_dialog, container, false);
         saveButton = (AppCompatButton)v.findViewById(R.id.save);
         cancelButton = (AppCompatButton)v.findViewById(R.id.cancel);

@@ -116,15 +116,22 @@ public class IntervalPickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Keeps this fragment instance, with its listener and context fields, across configuration
-        // changes instead of rebuilding it.
-        setRetainInstance(true);
+        // Not retained: a kept instance would hold the destroyed activity's context and listener.
+        // The framework re-creates it through the empty constructor, and it closes.
+        setRetainInstance(false);
         return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        // Re-created by the system through the empty constructor, the dialog has no context or
+        // listener to work with, so it closes.
+        if (context == null) {
+            dismiss();
+            return null;
+        }
 
         View root = inflater.inflate(R.layout.interval_dialog, container, false);
 

@@ -134,6 +134,13 @@ public class QuestionDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // Re-created by the system through the empty constructor, the dialog has no context or
+        // listener to work with, so it closes.
+        if (context == null) {
+            dismiss();
+            return null;
+        }
+
         View root = inflater.inflate(R.layout.test_ask_about_quantity_dialog, container, false);
 
 

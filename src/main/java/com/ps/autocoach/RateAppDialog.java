@@ -111,15 +111,21 @@ public class RateAppDialog extends DialogFragment{
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A retained instance keeps this object, with its context and url, across configuration
-        // changes instead of recreating it through the empty constructor.
-        setRetainInstance(true);
+        // Not retained: a kept instance would hold the destroyed activity's context. The framework
+        // re-creates it through the empty constructor, and it closes.
+        setRetainInstance(false);
         return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Re-created by the system through the empty constructor, the dialog has no context or url,
+        // so it closes.
+        if (context == null) {
+            dismiss();
+            return null;
+        }
         View v = inflater.inflate(R.layout.rate_apps, container, false);
         final SharedPreferences sharedPreferences = context.getSharedPreferences(
                 "main_preferences", Context.MODE_PRIVATE);

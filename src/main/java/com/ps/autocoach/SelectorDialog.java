@@ -175,6 +175,12 @@ public class SelectorDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Re-created by the system through the empty constructor, the dialog has no context or
+        // listener to work with, so it closes.
+        if (context == null) {
+            dismiss();
+            return null;
+        }
         View root = inflater.inflate(R.layout.selector_dialog, container, false);
 
         backgroundLayout = (LinearLayout) root.findViewById(R.id.selector_background);

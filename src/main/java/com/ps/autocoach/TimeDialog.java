@@ -112,6 +112,13 @@ public class TimeDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // Re-created by the system through the empty constructor, the dialog has no context or
+        // listener to work with, so it closes.
+        if (context == null) {
+            dismiss();
+            return null;
+        }
+
         View root = inflater.inflate(R.layout.set_time, container, false);
 
         minuteText = (TextView) root.findViewById(R.id.warmup_minute_text);

@@ -156,6 +156,12 @@ public class TrainingDialog extends DialogFragment  {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Re-created by the system through the empty constructor, the dialog has no context or
+        // listener to work with, so it closes.
+        if (context == null) {
+            dismiss();
+            return null;
+        }
         View v = inflater.inflate(R.layout.main_training, container, false);
         background = (LinearLayout)v.findViewById(R.id.layout_training_dialog_background);
 

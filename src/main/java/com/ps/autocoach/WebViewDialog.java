@@ -95,6 +95,13 @@ public class WebViewDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // Re-created by the system through the empty constructor, the dialog has no context, title
+        // or HTML, so it closes.
+        if (context == null) {
+            dismiss();
+            return null;
+        }
+
         View root = inflater.inflate(R.layout.webview_dialog, container, false);
 
         textColor = Color.WHITE;

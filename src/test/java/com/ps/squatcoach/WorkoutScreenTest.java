@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import com.ps.autocoach.ConfirmDialog;
 import com.ps.autocoach.ConfirmTextDialog;
 import com.ps.autocoach.IntervalPickerDialog;
+import com.ps.autocoach.PlanFragment;
 import com.ps.autocoach.QuestionDialog;
 import com.ps.autocoach.R;
 import com.ps.autocoach.TimeDialog;
@@ -22,8 +23,10 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -179,5 +182,42 @@ public class WorkoutScreenTest {
         Drive.drawer(activity, R.id.id_plan_fragment);
         assertEquals(false, Drive.main().getBoolean("show_buttons", true));
         assertNull(Drive.dialog(activity, ConfirmDialog.class));
+    }
+
+    @Test
+    public void dialogsOpenWhenTheScreenIsRecreatedCloseAndTheScreenGoesOn() throws Exception {
+        RatePromptTest.history(3, 3, 1);
+        Drive.plan(day("5;1;8;1;", 0, 1), day("6;1;", 0, 0));
+        ActivityController<SquatsCoachActivityAutocoachMain> screen =
+                Robolectric.buildActivity(SquatsCoachActivityAutocoachMain.class).setup();
+        SquatsCoachActivityAutocoachMain activity = screen.get();
+        AppStart.run(1500);
+        Drive.drawer(activity, R.id.id_statistics_fragment);
+        Shadows.shadowOf(activity).clickMenuItem(1);
+        PlanFragment plan = PlanScreenTest.openPlan(activity);
+        Drive.row(plan.getListView(), 1, false);
+        Drive.actionItem(plan, 6);
+        Drive.drawer(activity, R.id.id_workout_fragment);
+        Drive.tap(activity, "editButton");
+        Drive.dialog(activity, TrainingDialog.class).getView().findViewById(R.id.card_round).performClick();
+        for (int tap = 0; tap < 4; tap++) {
+            Drive.tap(activity, "startButton");
+        }
+        Drive.dialog(activity, QuestionDialog.class).getView().findViewById(R.id.card_intervals).performClick();
+        Shadows.shadowOf(activity).clickMenuItem(2);
+        Drive.tap(activity, "stopButton");
+        AppStart.run(300);
+        // Nine dialogs, each of the app's kinds, stand over the workout screen.
+        assertEquals(10, activity.getSupportFragmentManager().getFragments().size());
+
+        screen.recreate();
+        AppStart.run(1500);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (android.support.v4.app.Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            shown.add(fragment.getClass().getSimpleName());
+        }
+        // The rate prompt is the new screen's own.
+        assertEquals(Arrays.asList("RateAppDialog", "WorkoutFragment"), shown);
+        assertEquals(WorkoutState.ready, state(screen.get()));
     }
 }
