@@ -204,9 +204,9 @@ public class TrainingPlan {
 		// The first and last sets use lowBreak, while the two middle sets take the fixed midBreak
 		// and finalBreak.
 		w.addSet(lowLen, lowBreak);
-		w.addSet(Math.round(lowRatio + ratio * halfLength), midBreak);
+		w.addSet(Math.round((lowRatio + ratio) * halfLength), midBreak);
 		w.addSet(highLen, finalBreak);
-		w.addSet(Math.round(lowRatio * halfLength + ratio / 2), lowBreak);
+		w.addSet(Math.round((lowRatio + ratio / 2) * halfLength), lowBreak);
 
         w.setType(Workout.WorkoutType.test);
 

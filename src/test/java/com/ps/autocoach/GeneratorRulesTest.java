@@ -63,6 +63,8 @@ public class GeneratorRulesTest {
                 if (day.getType() == Workout.WorkoutType.test) {
                     tests++;
                     assertEquals(maximum, day.getPeakReps());
+                    // The second set climbs from the first towards the maximum.
+                    assertTrue(day.toString(), day.getSet(1).reps > day.getSet(0).reps && day.getSet(1).reps < maximum);
                 }
             }
             assertEquals(1, tests);
