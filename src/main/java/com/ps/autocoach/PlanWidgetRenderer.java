@@ -330,11 +330,11 @@ public class PlanWidgetRenderer {
         float padding = rightRect.width() * 0.02f;
 
         // Insets every edge by 2% of the square's side. For example, an 85px side gives about
-        // 1.7px per edge.
-        rightRect.set(rightRect.left + padding, rightRect.top + padding,
+        // 1.7px per edge. rightRect itself stays, so each drawing starts from the same square.
+        RectF chartRect = new RectF(rightRect.left + padding, rightRect.top + padding,
                 rightRect.right - padding, rightRect.bottom - padding);
 
-        canvas.drawBitmap(barChart, null, rightRect, bitmapPaint);
+        canvas.drawBitmap(barChart, null, chartRect, bitmapPaint);
 
         // horizontal line of left split
         canvas.drawLine(leftTopRect.left, leftTopRect.bottom, leftTopRect.right, leftTopRect.bottom, linePaint);
