@@ -141,7 +141,7 @@ public class Workout implements  Comparable{
 	public int countLongSets(){
 		int c = 0;
 		for (WorkoutSet set : sets){
-			if (set.reps > 100 )
+			if (set.reps >= 100 )
 				c++;
 		}
 		return c;
@@ -160,7 +160,7 @@ public class Workout implements  Comparable{
 	public void advance()
 	{
 		int setCount = sets.size();
-		if (position <= setCount)
+		if (position < setCount)
 			position++;
 	}
 
@@ -195,7 +195,8 @@ public class Workout implements  Comparable{
 		if (sets.size() == 0)
 			maxIndex = -1;
 
-		int max = 0;
+		// Starts below any count, so the first set is taken even when no set has reps.
+		int max = Integer.MIN_VALUE;
 		for (int i = 0; i < sets.size(); i++)
 		{
 			WorkoutSet ws = sets.get(i);

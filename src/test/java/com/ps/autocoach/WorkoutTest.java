@@ -25,6 +25,16 @@ public class WorkoutTest {
         assertEquals("5;60;8;90;8;30;1;10;", workout.toString());
     }
 
+    @Test
+    public void advancingPastTheLastSetKeepsTheSetsDone() {
+        Workout workout = new Workout("5;1;6;1;", 1, 0, Workout.WorkoutState.sheduled);
+        for (int step = 0; step < 3; step++) {
+            workout.advance();
+        }
+        workout.removeRemainingSets();
+        assertEquals("5;1;6;1;", workout.toString());
+    }
+
     @Test(expected = NumberFormatException.class)
     public void aBrokenPatternIsRefused() {
         new Workout("5;x;", 1, 0, Workout.WorkoutState.sheduled);
