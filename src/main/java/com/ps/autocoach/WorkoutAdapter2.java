@@ -40,11 +40,15 @@ public class WorkoutAdapter2 extends ArrayAdapter<Workout.WorkoutSet> {
     }
 
     /**
-     * getView reads rows from this list, while getCount comes from ArrayAdapter's own list given
-     * to the constructor.
+     * getView and getCount read rows from this list.
      */
     public void setItems(ArrayList<Workout.WorkoutSet> items) {
         this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
     }
 
 
