@@ -212,6 +212,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 		{
 			actionModeActive = false;
 			// removes selection
+			selectedPosition = -1;
 			adapter.setSelectedPosition(-1);
 			setListAdapter(adapter);
 			plot.clearSelection();
@@ -312,6 +313,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 		if (extras == null)
 			extras = new Bundle();
 
+		workoutId = (extras.containsKey(WorkoutAdapter.workoutIdKey)) ? extras.getLong(WorkoutAdapter.workoutIdKey) : -1;
 		if (extras.containsKey(WorkoutAdapter.currentWorkoutKey))
 		{
 			String workoutData = extras.getString(WorkoutAdapter.currentWorkoutKey);
@@ -326,10 +328,9 @@ public class ActivityEditWorkout extends AppCompatActivity
 		{
 			workout = new Workout();
 			// -1 marks a workout that is not yet stored. A missing workoutIdKey likewise gives -1
-			// below.
+			// above.
 			originalIndex = -1;
 		}
-		workoutId = (extras.containsKey(WorkoutAdapter.workoutIdKey)) ? extras.getLong(WorkoutAdapter.workoutIdKey) : -1;
 
 		addStepDialog = new TrainingDialog(this, false, new TrainingListener()
 		{
