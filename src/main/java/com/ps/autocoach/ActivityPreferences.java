@@ -167,9 +167,8 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
 
     /**
      * Runs loadMaximumPushups first, even when the backup directory turns out to be unavailable.
-     * The database file is then overwritten from the user_list backup. Copy errors are swallowed
-     * and the success toast is still shown. Returns false only when there is no backup directory
-     * or no user_list backup.
+     * The database file is then overwritten from the user_list backup. Returns false when there is
+     * no backup directory, no user_list backup, or the copy fails.
      */
     private boolean importData(){
         loadMaximumPushups();
@@ -188,7 +187,8 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
 
                     copyStream(in, out);
                 } catch (Exception e) {
-
+                    Toast.makeText(this.context, context.getString(R.string.sdcard_not_mounted), Toast.LENGTH_SHORT).show();
+                    return false;
                 }
                Toast.makeText(this.context, importSuccessMessage, Toast.LENGTH_SHORT).show();
 
@@ -256,7 +256,10 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
             InputStream in = new FileInputStream(newDB);
             OutputStream out = new FileOutputStream(oldDB);
             copyStream(in, out);
-        } catch(Exception e){}
+        } catch(Exception e){
+            Toast.makeText(this.context, context.getString(R.string.sdcard_not_mounted), Toast.LENGTH_SHORT).show();
+            return false;
+        }
         Toast.makeText(this.context, exportSuccessMessage, Toast.LENGTH_SHORT).show();
         return true;
     }
@@ -291,7 +294,8 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
      */
     private void loadMaximumPushups(){
         restorePreferences("exported_preferences");
-        SharedPreferences preferences = getSharedPreferences("exported_preferences", Context.MODE_PRIVATE);
+        // MODE_MULTI_PROCESS reloads the file just restored, where a cached copy would be read.
+        SharedPreferences preferences = getSharedPreferences("exported_preferences", Context.MODE_MULTI_PROCESS);
         Integer count = preferences.getInt("maximum_pushups", 0);
         // write to main preferences
         SharedPreferences mainPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -500,7 +504,7 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
 
     public boolean hasStoragePermission(){
         return (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
-                (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -688,6 +692,8 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
         public boolean onPreferenceClick(Preference preference) {
             if (countRecords() > 0) {
                 showImportDialog();
+            } else if (!hasStoragePermission()) {
+                importDataWithPermission();
             } else {
                 // try to import
                 boolean importResult = importData();

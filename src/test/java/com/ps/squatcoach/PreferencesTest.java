@@ -87,8 +87,9 @@ public class PreferencesTest {
         ActivityPreferences preferences = open();
         click(preferences, "exportData");
         assertEquals(preferences.getString(R.string.database_is_empty), Drive.toast());
+        // With nothing stored, import asks for storage first.
         click(preferences, "importData");
-        assertEquals(preferences.getString(R.string.no_data_to_import), Drive.toast());
+        assertEquals(2, Shadows.shadowOf(preferences).getLastRequestedPermission().requestCode);
         click(preferences, "removeData");
         assertEquals(preferences.getString(R.string.remove_data_no_data), Drive.toast());
 
