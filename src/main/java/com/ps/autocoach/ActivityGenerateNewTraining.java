@@ -505,7 +505,7 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
         // Find the last non empty workout
         int index = 0;
 
-        for (index = existingWorkouts.size() - 1; index > 0; index--)
+        for (index = existingWorkouts.size() - 1; index >= 0; index--)
         {
             workout = existingWorkouts.get(index);
             if (workout.getSetCount() > 0)
@@ -661,6 +661,7 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
             targetEffort /= combinedWeight;
 
             targetBreak = (0.5f * (float) trainingPrev.count * trainingPrev.averageBreak + (float) trainingLast.count * trainingLast.averageBreak) * 0.8f;
+            targetBreak /= combinedWeight;
         }
 
         targetEffort += targetBreak;
@@ -694,7 +695,7 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
         int index = 0;
         int lastTestIndex = 0;
 
-        for (index = existingWorkouts.size() - 1; index > 0; index--)
+        for (index = existingWorkouts.size() - 1; index >= 0; index--)
         {
             if(existingWorkouts.get(index).getType() == Workout.WorkoutType.test)
             {
@@ -823,9 +824,9 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
 
-                // With no history there is nothing to copy, so the switch is forced back off and
-                // the effort indicator stays editable.
-                if (hasNoHistory)
+                // With no history there is nothing to copy, so switching on is forced back off,
+                // once, and the effort indicator stays editable.
+                if (hasNoHistory && isChecked)
                 {
                     showNoDataDialog();
                     copyLastWeekSwitch.setChecked(false);

@@ -12,6 +12,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 
 import com.ps.autocoach.EffortIndicator;
+import com.ps.autocoach.HeartRateZones;
 import com.ps.autocoach.IntervalPickerDialog;
 import com.ps.autocoach.QuestionDialog;
 import com.ps.autocoach.R;
@@ -151,5 +152,16 @@ public class GeneratorTest {
         TrainingGeneratorActivity generator = open();
         // The newest day's heavy sets make the history hard, so the gauge suggests rest.
         assertEquals(15, gauge(generator).getValuePercentage(), 0.01);
+    }
+
+    @Test
+    public void twoWeeksOfOrdinaryDaysSuggestImproving() throws Exception {
+        Drive.settings().edit().putString("maximum_pushups", "20").commit();
+        Object[][] history = new Object[14][];
+        for (int i = 0; i < history.length; i++) {
+            history[i] = day("10;60;10;60;", 1, 0);
+        }
+        Drive.plan(history);
+        assertEquals(HeartRateZones.Zone.improving.midpoint(), gauge(open()).getValuePercentage(), 0.01);
     }
 }
