@@ -676,8 +676,14 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceDestroyed (SurfaceHolder holder){
-        // Later redraws are skipped until surfaceCreated runs again.
-        surfaceReady = false;
+        // Later redraws are skipped until surfaceCreated runs again. The lock waits for a frame
+        // that another thread is drawing, so none is drawn after this returns.
+        lock.lock();
+        try {
+            surfaceReady = false;
+        } finally {
+            lock.unlock();
+        }
     }
 
     @Override
