@@ -233,6 +233,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
             exitPending = true;
             pendingLevel = level;
             pendingFlag = done;
+            pendingCanceled = canceled;
             showInterstitial();
         }
 
@@ -684,6 +685,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
     }
 
     private boolean pendingFlag = false;
+    private boolean pendingCanceled = false;
     private boolean exitPending = false;
     private int pendingLevel = 0;
 
@@ -769,7 +771,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
                 if (exiting) {
                 } else {
                     if (exitPending) {
-                        onWorkoutFinished(pendingLevel, pendingFlag, false);
+                        onWorkoutFinished(pendingLevel, pendingFlag, pendingCanceled);
                     }
                     // An interstitial can be shown only once per load, so the next one is
                     // requested after each close.
@@ -837,7 +839,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
             // Without a loaded ad, a pending finish is handled immediately, so it never waits for
             // an ad.
             if (exitPending) {
-                onWorkoutFinished(pendingLevel, pendingFlag, false);
+                onWorkoutFinished(pendingLevel, pendingFlag, pendingCanceled);
             }
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }

@@ -407,7 +407,7 @@ public class CoachTimer extends Workout {
      * Ticks roughly once a second until setRunning(false). The flag is checked only between ticks.
      */
     class TimerThread extends Thread {
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public void setRunning(boolean run) {
             running = run;
