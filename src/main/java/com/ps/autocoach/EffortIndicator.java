@@ -297,14 +297,11 @@ import java.text.NumberFormat;
 	}
 	
 	/**
-	 * Returns early when either dimension equals the one from the last build.
+	 * Returns early when both dimensions equal those from the last build.
 	 */
 	private void updateGradient() {
 		
-		if (width == lastWidth) {
-			return;
-		}
-		if (height == lastHeight) {
+		if (width == lastWidth && height == lastHeight) {
 			return;
 		}
 		

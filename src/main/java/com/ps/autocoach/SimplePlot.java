@@ -274,9 +274,10 @@ public class SimplePlot extends View {
     	maxValue = Collections.max(is);
     	if (maxValue == 0) return;
     	
+    	items.clear();
     	for (int i=0; i<is.size(); i++) {
-    		// New values are appended to earlier ones, not replacing them. For example, 45 with a
-    		// maximum of 90 is stored as 0.5.
+    		// New values replace earlier ones. For example, 45 with a maximum of 90 is stored as
+    		// 0.5.
     		float f = is.get(i) / maxValue;
     		items.add(f);
     	}

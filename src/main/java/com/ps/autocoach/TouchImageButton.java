@@ -18,10 +18,10 @@ import java.util.Observable;
  */
 public class TouchImageButton extends Observable {
 	/**
-	 * Static and shared, so each constructor overwrites it for every button. When true,
-	 * fitTextToWidth starts from twice textSize.
+	 * Each button's own, set by its constructor. When true, text is drawn at twice textSize, and
+	 * fitTextToWidth starts from there.
 	 */
-	public static boolean doubleTextSize = true;
+	public boolean doubleTextSize = true;
 	
 	private Bitmap normalBitmap=null;
 	protected Bitmap pressedBitmap=null;
@@ -50,8 +50,7 @@ public class TouchImageButton extends Observable {
 		this.vibrator = vibrator;
 		this.text = text;
 		context = ctx;
-		// Sets the shared static flag, which changes text fitting for all existing buttons too.
-		TouchImageButton.doubleTextSize = big;
+		doubleTextSize = big;
 		bounds = new RectF();
 		touchBounds = new RectF();
 		textPaint = new Paint(Paint.FAKE_BOLD_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
@@ -99,15 +98,15 @@ public class TouchImageButton extends Observable {
 	}
 	
 	public void setTextSize(float textSize) {
-		this.textSize = textSize * (doubleTextSize ? 2 : 1);
+		this.textSize = textSize;
 		if(textPaint!=null) {
-			textPaint.setTextSize(toPixels(this.textSize));
+			textPaint.setTextSize(toPixels(this.textSize * (doubleTextSize ? 2 : 1)));
 			if(textBounds!=null)
 			textPaint.getTextBounds(this.text, 0, this.text.length(), textBounds);
 		}
 		
 		if(shadowPaint!=null) {
-			shadowPaint.setTextSize(toPixels(this.textSize));
+			shadowPaint.setTextSize(toPixels(this.textSize * (doubleTextSize ? 2 : 1)));
 		}
 	}
 	

@@ -393,9 +393,8 @@ public class WorkoutRenderer extends Observable
 		 lapPaint.setTextSize(toPixels(27*aspect));
 		 ghostPaint.setTextSize(toPixels(27*aspect));
             float xgap = lapGap;
-            // verticalPadding is already in pixels and goes through toPixels again; e.g. 18 px at
-            // scaledDensity 2.0 gives a 36 px margin.
-            float margin = toPixels(verticalPadding);
+            // verticalPadding is already in pixels.
+            float margin = verticalPadding;
             String s;
             int xpos = 0;
             float textWidth = 0;
