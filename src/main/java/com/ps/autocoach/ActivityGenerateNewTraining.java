@@ -695,7 +695,7 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
         int index = 0;
         int lastTestIndex = 0;
 
-        for (index = existingWorkouts.size() - 1; index >= 0; index--)
+        for (index = existingWorkouts.size() - 1; index > 0; index--)
         {
             if(existingWorkouts.get(index).getType() == Workout.WorkoutType.test)
             {
