@@ -298,7 +298,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
     private void skipDays(int index) {
 
-        workoutSession.reset2();
+        workoutSession.resetTimer();
         // All workouts are written before the reload below replaces the in-memory list from the
         // database.
         saveWorkoutsToDb(false);
@@ -315,7 +315,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
     private void rescheduleAfterDelay(int n, long remainder) {
 
-        workoutSession.reset2();
+        workoutSession.resetTimer();
         int firstDoneIndex = findPreviousDoneIndex(n, true);
 
         int distanceToFirstDone = n;
@@ -362,7 +362,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
                 // index out of range, are swallowed.
                 if(workout.getSetCount() > 0) {
 
-                    workoutSession.reset2();
+                    workoutSession.resetTimer();
                     fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.containerView, workoutFragment).commit();
                     workoutInProgress = true;
@@ -450,9 +450,9 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
     }
 
     private void shiftWorkouts(int n, long remainder, boolean isWorkoutDoneTime) {
-        // reset2 runs first and startTimer runs last. This is the same order used everywhere the
+        // resetTimer runs first and startTimer runs last. This is the same order used everywhere the
         // plan is rebuilt while the timer runs.
-        workoutSession.reset2();
+        workoutSession.resetTimer();
         // This returns the nearest earlier index with at least one set, whatever that day's state,
         // or -1 when there is none.
         int firstDoneIndex = findPreviousDoneIndex(n, true);
@@ -727,7 +727,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
             incrementDoneWorkouts();
         }
 
-        workoutSession.reset2();
+        workoutSession.resetTimer();
         refreshWorkouts(true);
 
         workoutSession.startTimer();
@@ -1058,7 +1058,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
                 // When the edited day was current, the plan is rebuilt from the database so the
                 // new sets take effect.
                 if (selected) {
-                    workoutSession.reset2();
+                    workoutSession.resetTimer();
                     refreshWorkouts(true);
                     workoutSession.startTimer();
                 }
@@ -1066,7 +1066,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
             }
 
             case 3: {
-                workoutSession.reset2();
+                workoutSession.resetTimer();
                 refreshWorkouts(true);
                 workoutSession.startTimer();
                 break;
@@ -1075,7 +1075,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
                 if (!extras.containsKey("preferences_state_changed")) {
                     return;
                 }
-                workoutSession.reset2();
+                workoutSession.resetTimer();
                 refreshWorkouts(true);
                 workoutSession.startTimer();
                 break;
@@ -1261,7 +1261,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
         scheduleNotifications();
         try {
-            WorkoutScheduler.start(this, getAlarmReceiverClass(), getReminderReceiverClass());
+            WorkoutScheduler.cancelAlarms(this, getAlarmReceiverClass(), getReminderReceiverClass());
             NotificationReceiver.cancelNotifications(this);
         } catch (Exception e) {
         }

@@ -9,8 +9,8 @@ import android.content.SharedPreferences;
 import java.text.SimpleDateFormat;
 
 public class CoachTimer extends Workout {
-    public static final String logTag = "d";
-    static final TimeFormatter timerLock = new TimeFormatter();
+    public static final String logTag = "CoachTimer";
+    static final TimeFormatter timeFormatter = new TimeFormatter();
     private static boolean debugMode = false;
     /**
      * Length of one timer "day": 86400000 ms (24 h), or 10000 ms in debug mode. The field is
@@ -28,7 +28,7 @@ public class CoachTimer extends Workout {
     private boolean isFlagged = false;
     private int level = 0;
     SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM-dd  HH:mm:ss");
-    public CoachTimer.SolveState state2 = CoachTimer.SolveState.not_solved;
+    public CoachTimer.SolveState solveState = CoachTimer.SolveState.not_solved;
     public CoachTimer.TimerMode mode = CoachTimer.TimerMode.rest;
 
     public CoachTimer() {
@@ -46,8 +46,8 @@ public class CoachTimer extends Workout {
      */
     public static synchronized int calculateElapsedDays(long startTime, boolean isFlagged) {
         float flagDay = isFlagged ? 1:0;
-        long etMil = System.currentTimeMillis() - startTime - (long) (flagDay * (float)dayMillis);
-        int currentBlock = etMil <= 0 ? 0 : (int) (etMil / dayMillis) + 1;
+        long elapsedMillis = System.currentTimeMillis() - startTime - (long) (flagDay * (float)dayMillis);
+        int currentBlock = elapsedMillis <= 0 ? 0 : (int) (elapsedMillis / dayMillis) + 1;
         return currentBlock;
     }
 
@@ -56,12 +56,12 @@ public class CoachTimer extends Workout {
      * matching ignores extras, so these plain intents also cancel the ones that carry
      * notification_type.
      */
-    public static void cancelAlarms(Context context, Class<?> classD2, Class<?> classR2) {
-        AlarmManager am2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent contentIntentD2 = PendingIntent.getBroadcast(context, 19223, new Intent(context, classD2), 0);
-        PendingIntent contentIntentR2 = PendingIntent.getBroadcast(context, 19223, new Intent(context, classR2), 0);
-        am2.cancel(contentIntentD2);
-        am2.cancel(contentIntentR2);
+    public static void cancelAlarms(Context context, Class<?> alarmReceiverClass, Class<?> reminderReceiverClass) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 19223, new Intent(context, alarmReceiverClass), 0);
+        PendingIntent reminderIntent = PendingIntent.getBroadcast(context, 19223, new Intent(context, reminderReceiverClass), 0);
+        alarmManager.cancel(alarmIntent);
+        alarmManager.cancel(reminderIntent);
     }
 
     /**
@@ -97,9 +97,9 @@ public class CoachTimer extends Workout {
     /**
      * Stops the thread first so a pending tick cannot overwrite the state being reset.
      */
-    public void reset2() {
+    public void resetTimer() {
         stopTimer();
-        state2 = SolveState.not_solved;
+        solveState = SolveState.not_solved;
         mode = TimerMode.rest;
         this.unusedStartTime = 0;
         this.remainingMillis = 0;
@@ -145,18 +145,18 @@ public class CoachTimer extends Workout {
      * Cancels both alarms first so at most one pair is ever pending. It re-arms them only in
      * to_next and over_time.
      */
-    public void scheduleAlarms(Context context, Class<?> classD2, Class<?> classR2) {
+    public void scheduleAlarms(Context context, Class<?> alarmReceiverClass, Class<?> reminderReceiverClass) {
         saveNotificationTime(context);
-        AlarmManager am2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent notificationIntentD2 = new Intent(context, classD2);
-        notificationIntentD2.putExtra("notification_type", 0);
-        PendingIntent contentIntentD2 = PendingIntent.getBroadcast(context, 19223, notificationIntentD2, 0);
-        Intent notificationIntentR2 = new Intent(context, classR2);
-        notificationIntentR2.putExtra("notification_type", 1);
-        PendingIntent contentIntentR2 = PendingIntent.getBroadcast(context, 19223, notificationIntentR2, 0);
-        am2.cancel(contentIntentD2);
-        am2.cancel(contentIntentR2);
-        switch (state2) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent alarmNotificationIntent = new Intent(context, alarmReceiverClass);
+        alarmNotificationIntent.putExtra("notification_type", 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 19223, alarmNotificationIntent, 0);
+        Intent reminderNotificationIntent = new Intent(context, reminderReceiverClass);
+        reminderNotificationIntent.putExtra("notification_type", 1);
+        PendingIntent reminderIntent = PendingIntent.getBroadcast(context, 19223, reminderNotificationIntent, 0);
+        alarmManager.cancel(alarmIntent);
+        alarmManager.cancel(reminderIntent);
+        switch (solveState) {
             case not_solved:
                 break;
             case sheduled:
@@ -164,11 +164,12 @@ public class CoachTimer extends Workout {
             case sheduled_before:
                 break;
             default:
-                // If less than 6 h remain, td2 lies in the past and AlarmManager fires it at once.
-                long td2 = System.currentTimeMillis() + remainingMillis - 21600000;  //6h
-                long tr2 = System.currentTimeMillis() + remainingMillis;
-                am2.set(AlarmManager.RTC_WAKEUP, td2, contentIntentD2);
-                am2.set(AlarmManager.RTC_WAKEUP, tr2, contentIntentR2);
+                // If less than 6 h remain, alarmTime lies in the past and AlarmManager fires it at
+                // once.
+                long alarmTime = System.currentTimeMillis() + remainingMillis - 21600000;  //6h
+                long reminderTime = System.currentTimeMillis() + remainingMillis;
+                alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, alarmIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime, reminderIntent);
                 break;
         }
     }
@@ -205,40 +206,40 @@ public class CoachTimer extends Workout {
         // until 2.75 d, with the countdown aimed at 3 d. From 2.75 d to 3 d the state is
         // sheduled_before, then sheduled until 4 d.
         if (elapsed <= (level + upperBoundD1) * dayMillis) {
-            if (state2 == SolveState.not_solved) {
+            if (solveState == SolveState.not_solved) {
                 startRest();
                 listener.onRest();
             }
-            state2 = SolveState.to_next;
+            solveState = SolveState.to_next;
             remainingMillis = (long) (((float) level + flagDay) * dayMillis - elapsed);
         } else if (elapsed > (level + upperBoundD1) * dayMillis && elapsed <= (level + flagDay + 1) * dayMillis) {
-            if (state2 == SolveState.not_solved || state2 == SolveState.to_next) {
+            if (solveState == SolveState.not_solved || solveState == SolveState.to_next) {
                 listener.onPending();
                 if (elapsed < (level + flagDay) * dayMillis) {
                     listener.onNotified(true);
-                    state2 = SolveState.sheduled_before;
+                    solveState = SolveState.sheduled_before;
                 } else {
-                    state2 = SolveState.sheduled;
+                    solveState = SolveState.sheduled;
                     listener.onNotified(false);
                 }
             }
             if (elapsed > (level + flagDay) * dayMillis) {
-                if (state2 == SolveState.sheduled_before) {
+                if (solveState == SolveState.sheduled_before) {
                     listener.onNotified(false);
-                    state2 = SolveState.sheduled;
+                    solveState = SolveState.sheduled;
                 }
             }
             // From this branch on, remainingMillis is time past the deadline rather than time
             // left.
             remainingMillis = elapsed - (long) ((level + flagDay) * dayMillis);
         } else if (elapsed > (level + flagDay + 1f) * dayMillis) {
-            if (state2 == SolveState.not_solved || state2 == SolveState.to_next) {
+            if (solveState == SolveState.not_solved || solveState == SolveState.to_next) {
                 listener.onPending();
             }
-            if (state2 == SolveState.sheduled_before) {
+            if (solveState == SolveState.sheduled_before) {
                 listener.onNotified(false);
             }
-            state2 = SolveState.sheduled;
+            solveState = SolveState.sheduled;
             remainingMillis = elapsed - (long) ((level + flagDay + 1f) * dayMillis);
         }
     }
@@ -275,38 +276,38 @@ public class CoachTimer extends Workout {
         }
 
         if (elapsed <= (level + upperBoundD1) * dayMillis) {  // to_next
-            if (state2 == SolveState.not_solved) {
+            if (solveState == SolveState.not_solved) {
                 startRest();
                 listener.onRest();
             }
-            state2 = SolveState.to_next;
+            solveState = SolveState.to_next;
             remainingMillis = (long) (((float) level + flagDay) * dayMillis - elapsed);
         } else if (elapsed > (level + upperBoundD1) * dayMillis && elapsed <= (level + flagDay + 1) * dayMillis) {  // sheduled
-            if (state2 == SolveState.not_solved || state2 == SolveState.to_next) {
+            if (solveState == SolveState.not_solved || solveState == SolveState.to_next) {
                 listener.onPending();
                 if (elapsed < (level + flagDay) * dayMillis) {
                     listener.onNotified(true);
-                    state2 = SolveState.sheduled_before;
+                    solveState = SolveState.sheduled_before;
                 } else {
-                    state2 = SolveState.sheduled;
+                    solveState = SolveState.sheduled;
                     listener.onNotified(false);
                 }
             }
             if (elapsed > (level + flagDay) * dayMillis) {
-                if (state2 == SolveState.sheduled_before) {
+                if (solveState == SolveState.sheduled_before) {
                     listener.onNotified(false);
-                    state2 = SolveState.sheduled;
+                    solveState = SolveState.sheduled;
                 }
             }
             remainingMillis = elapsed - (long) ((level + flagDay) * dayMillis);
         } else if (elapsed > (level + flagDay + 1f) * dayMillis) {
-            if (state2 == SolveState.not_solved || state2 == SolveState.to_next) {
+            if (solveState == SolveState.not_solved || solveState == SolveState.to_next) {
                 listener.onPending();
             }
-            if (state2 == SolveState.sheduled_before) {
+            if (solveState == SolveState.sheduled_before) {
                 listener.onNotified(false);
             }
-            state2 = SolveState.sheduled;
+            solveState = SolveState.sheduled;
             remainingMillis = elapsed - (long) ((level + flagDay + 1f) * dayMillis);
         }
     }

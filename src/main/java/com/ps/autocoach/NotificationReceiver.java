@@ -23,7 +23,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	public static final String TAG = NotificationReceiver.class.getSimpleName();
 	
 	static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM-dd");
-	static TimeFormatter helper = new TimeFormatter();
+	static TimeFormatter timeFormatter = new TimeFormatter();
 	Context context;
 	private int notificationType = 0;
 	private NotificationManager notificationManager = null;

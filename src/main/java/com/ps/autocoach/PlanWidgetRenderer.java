@@ -12,7 +12,6 @@ import android.graphics.RectF;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 public class PlanWidgetRenderer {
@@ -42,7 +41,7 @@ public class PlanWidgetRenderer {
     RectF leftTopRect;
     RectF leftBottomRect;
 
-    public static final String TAG = "ab";
+    public static final String TAG = "PlanWidgetRenderer";
 
 
     PlanWidgetRenderer(Context ctx, int w, int h, ThemeColors colors){
@@ -188,8 +187,6 @@ public class PlanWidgetRenderer {
 
         ThemeColors colors = ThemeColors.getInstance(context);
 
-        Resources r = context.getResources();
-
         bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         textPaint = new Paint(Paint.FAKE_BOLD_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -283,8 +280,6 @@ public class PlanWidgetRenderer {
 
             // extract date for reference
             Date d = new Date(System.currentTimeMillis() + threshold);
-            Calendar c = Calendar.getInstance();
-            c.setTime(d);
             // Uses the default locale and time zone.
             line1 = dateFormat.format(d);
         }
@@ -297,7 +292,7 @@ public class PlanWidgetRenderer {
     }
 
 
-    public void drawPlan(String wCode, boolean indicated, int type) {
+    public void drawPlan(String wCode, boolean scheduledBefore, int type) {
 
         Resources r = context.getResources();
         // Built from wCode only to supply the chart bars and the rep total.
@@ -305,7 +300,7 @@ public class PlanWidgetRenderer {
         Bitmap barChart;
 
         // widget body
-        if (!indicated) {
+        if (!scheduledBefore) {
             canvas.drawBitmap(indicatedBitmap, null, new Rect(0, 0, width, height), bitmapPaint);
         } else {
             canvas.drawBitmap(baseBitmapAlt, null, new Rect(0, 0, width, height), bitmapPaint);
@@ -339,8 +334,8 @@ public class PlanWidgetRenderer {
         // horizontal line of left split
         canvas.drawLine(leftTopRect.left, leftTopRect.bottom, leftTopRect.right, leftTopRect.bottom, linePaint);
 
-        // text color depends on whether the widget is indicated
-        if(!indicated) textPaint.setColor(r.getColor(R.color.widget_text_color_indicated));
+        // the due day is drawn indicated, a day still ahead plain
+        if(!scheduledBefore) textPaint.setColor(r.getColor(R.color.widget_text_color_indicated));
         else textPaint.setColor(r.getColor(R.color.widget_text_color));
 
 

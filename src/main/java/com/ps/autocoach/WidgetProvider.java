@@ -45,7 +45,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 	private static int breakDays = 0;
 	private static boolean breakAfterWorkout = false;
 	
-	static TimeFormatter settingsStore = new TimeFormatter();
+	static TimeFormatter timeFormatter = new TimeFormatter();
 	
 	private PlanWidgetRenderer renderer = null;
 	
@@ -58,7 +58,6 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 	
 	RemoteViews buildViews(Context context) {
 		this.context = context;
-		this.context.getResources();
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.big_widget_initial_layout);
 		
         switch(state) {
@@ -194,7 +193,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 	        updateTracker(lastWorkoutTime, breakDays, breakAfterWorkout);
 	        cachedTime = tracker.getRemainingMillis();
 	        // state must be set before onUpdate, which chooses what to render from it.
-	        state = tracker.state2;
+	        state = tracker.solveState;
 			 
 			if (workoutPattern == null) workoutPattern = "";
 		} else {
@@ -202,7 +201,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 			loadPreferences(context);
 	        updateTracker(lastWorkoutTime, breakDays, breakAfterWorkout);
 	        cachedTime = tracker.getRemainingMillis();
-	        state = tracker.state2;
+	        state = tracker.solveState;
 			 
 			if (workoutPattern == null) workoutPattern = "";
 		}
@@ -234,7 +233,6 @@ public abstract class WidgetProvider extends AppWidgetProvider {
         if (N <= 0) return;
         
         for (int i=0; i<N; i++) {
-	        int ii = i;
 	        
 	        // Each widget gets a fresh 142x72 renderer. buildViews reads its buffer, so release
 	        // only after updateAppWidget.
@@ -244,20 +242,20 @@ public abstract class WidgetProvider extends AppWidgetProvider {
             case sheduled:
             	// A negative firstScheduled means there is no plan to draw.
             	if (firstScheduled >= 0)
-            		renderer.drawPlan(workoutPattern, false, ii);
-            	else renderer.drawNoPlan(ii);
+            		renderer.drawPlan(workoutPattern, false, i);
+            	else renderer.drawNoPlan(i);
             	break;
             case sheduled_before:
             	if (firstScheduled >= 0)
-            		renderer.drawPlan(workoutPattern, true, ii);
-            	else renderer.drawNoPlan(ii);
+            		renderer.drawPlan(workoutPattern, true, i);
+            	else renderer.drawNoPlan(i);
             	break;
             case not_solved:
-            	renderer.drawLoading(ii);
+            	renderer.drawLoading(i);
             	break;
         // Every other state shows the countdown from cachedTime.
         default: 
-            	renderer.drawWorkout(cachedTime, ii);
+            	renderer.drawWorkout(cachedTime, i);
             	break;
             }
             

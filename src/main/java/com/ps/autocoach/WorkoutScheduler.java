@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public class WorkoutScheduler
 {
-	public static final String TAG = "u";
+	public static final String TAG = "WorkoutScheduler";
 	private CoachTimer.SolveState state = CoachTimer.SolveState.not_solved;
 	
 	/**
@@ -52,19 +52,19 @@ public class WorkoutScheduler
 		}
 	};
 
-	CoachTimer scheduler = new CoachTimer(noopListener);
+	CoachTimer timer = new CoachTimer(noopListener);
 	
 	private void applyState(long startTime, int level, boolean breakAfterWorkout)
 	{
 		// The start time and level must be set before updateState(true) computes the state.
-		scheduler.setStartTime(startTime);
-		scheduler.setLevel(level, breakAfterWorkout);
-		scheduler.updateState(true);
+		timer.setStartTime(startTime);
+		timer.setLevel(level, breakAfterWorkout);
+		timer.updateState(true);
 	}
 	
-	public static void start(Context context, Class<?> alarmReceiver, Class<?> alarmServiceReceiver)
+	public static void cancelAlarms(Context context, Class<?> alarmReceiver, Class<?> reminderReceiver)
 	{
-		CoachTimer.cancelAlarms(context, alarmReceiver, alarmServiceReceiver);
+		CoachTimer.cancelAlarms(context, alarmReceiver, reminderReceiver);
 	}
 	
 	public void loadPreferences(Context context)
@@ -90,16 +90,16 @@ public class WorkoutScheduler
 		}
 	}
 	
-	public void scheduleNext(Context context, Class<?> alarmReceiver, Class<?> alarmServiceReceiver)
+	public void scheduleNext(Context context, Class<?> alarmReceiver, Class<?> reminderReceiver)
 	{
 		// Loads fresh preferences first so the tracker never schedules from stale static values.
 		loadPreferences(context);
 		
 		applyState(workoutDoneAt,breakDays,breakAfterWorkout);
-		breakTime = scheduler.getRemainingMillis();
+		breakTime = timer.getRemainingMillis();
 		Log.i(TAG, "Break time: " + breakTime);
-		state = scheduler.state2;
-		scheduler.scheduleAlarms(context, alarmReceiver, alarmServiceReceiver);
+		state = timer.solveState;
+		timer.scheduleAlarms(context, alarmReceiver, reminderReceiver);
 	}
 	public WorkoutScheduler()
 	{

@@ -28,7 +28,7 @@ public abstract class WorkoutService extends Service {
 	
 	Context appContext = null;
 	
-	TimeFormatter settingsStore = new TimeFormatter();
+	TimeFormatter timeFormatter = new TimeFormatter();
 	
 	private IBinder binder = new LocalBinder();
 	
@@ -38,7 +38,7 @@ public abstract class WorkoutService extends Service {
 	class LocalBinder extends Binder {
 	}
 	
-	public void notifyWidgets() {
+	public void scheduleAlarms() {
 		new WorkoutScheduler().scheduleNext(appContext, getReceiverClass(), getNotifierClass());
 	}
 	
@@ -119,7 +119,7 @@ public abstract class WorkoutService extends Service {
 		appContext = getApplicationContext();
 		
         // Schedules the next notification before the first state broadcast.
-        notifyWidgets();
+        scheduleAlarms();
 		
 		refreshState();
 		

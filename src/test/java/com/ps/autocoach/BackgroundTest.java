@@ -129,7 +129,7 @@ public class BackgroundTest {
             timer.setStartTime(System.currentTimeMillis() - (long) (daysAgo[i] * DAY));
             timer.updateState(true);
             timer.scheduleAlarms(app, SquatsNotification.class, SquatsNotification_1.class);
-            assertEquals(timer.state2 + "", expected[i], alarms().size());
+            assertEquals(timer.solveState + "", expected[i], alarms().size());
         }
         CoachTimer.cancelAlarms(app, SquatsNotification.class, SquatsNotification_1.class);
         assertEquals(0, alarms().size());

@@ -32,7 +32,7 @@ public class CoachTimerTest {
         timer.setLevel(level, flagged);
         timer.setStartTime(System.currentTimeMillis() - (long) (daysAgo * DAY));
         timer.updateState(true);
-        return timer.state2 + " " + Math.round(timer.getRemainingMillis() / (double) DAY * 100) / 100.0;
+        return timer.solveState + " " + Math.round(timer.getRemainingMillis() / (double) DAY * 100) / 100.0;
     }
 
     @Test
