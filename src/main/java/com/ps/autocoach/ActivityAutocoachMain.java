@@ -138,25 +138,24 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         }
         if (lastDoneWorkout != null) {
             if (firstSheduledWorkout != null) {
-                // targetCount is used as a position in the plan. Break days lie strictly between
-                // the two training days: last done at 3 and next scheduled at 6 give 6 - 3 - 1 =
-                // 2.
-                result.breakDayCount = firstSheduledWorkout.targetCount - lastDoneWorkout.targetCount - 1;
-                result.firstScheduledIndex = firstSheduledWorkout.targetCount;
+                // Break days lie strictly between the two training days: last done at 3 and next
+                // scheduled at 6 give 6 - 3 - 1 = 2.
+                result.breakDayCount = firstSheduledWorkout.planIndex - lastDoneWorkout.planIndex - 1;
+                result.firstScheduledIndex = firstSheduledWorkout.planIndex;
             } else {
                 // With no scheduled training day left, the rest of the plan counts as break: 10
                 // days with the last done at 7 give 10 - 7 - 1 = 2.
-                result.breakDayCount = workouts.size() - lastDoneWorkout.targetCount - 1;
+                result.breakDayCount = workouts.size() - lastDoneWorkout.planIndex - 1;
                 result.firstScheduledIndex = -1;
             }
-            result.doneIndex = lastDoneWorkout.targetCount;
+            result.doneIndex = lastDoneWorkout.planIndex;
             result.breakAfterWorkout = true;
         } else {
             if (firstSheduledWorkout != null) {
                 // Nothing is done yet, so every day before the first scheduled training day is a
                 // break day, and doneIndex stays -1.
-                result.breakDayCount = firstSheduledWorkout.targetCount;
-                result.firstScheduledIndex = firstSheduledWorkout.targetCount;
+                result.breakDayCount = firstSheduledWorkout.planIndex;
+                result.firstScheduledIndex = firstSheduledWorkout.planIndex;
             } else {
                 result.breakDayCount = workouts.size();
                 result.firstScheduledIndex = -1;

@@ -447,24 +447,24 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
             if (nextScheduledWorkout != null)
             {
                 // found next scheduled workout
-                wkState.breakDayCount = (nextScheduledWorkout.targetCount - lastDoneWorkout.targetCount) - 1;
-                wkState.firstScheduledIndex = nextScheduledWorkout.targetCount;
+                wkState.breakDayCount = (nextScheduledWorkout.planIndex - lastDoneWorkout.planIndex) - 1;
+                wkState.firstScheduledIndex = nextScheduledWorkout.planIndex;
             }
             else
             {
                 // No scheduled workout
-                wkState.breakDayCount = (existingWorkouts.size() - lastDoneWorkout.targetCount - 1);
+                wkState.breakDayCount = (existingWorkouts.size() - lastDoneWorkout.planIndex - 1);
                 wkState.firstScheduledIndex = -1;
             }
-            wkState.doneIndex = lastDoneWorkout.targetCount;
+            wkState.doneIndex = lastDoneWorkout.planIndex;
         }
         else
         {
             // Last done workout is not defined
             if(nextScheduledWorkout != null)
             {
-                wkState.breakDayCount = nextScheduledWorkout.targetCount;
-                wkState.firstScheduledIndex = nextScheduledWorkout.targetCount;
+                wkState.breakDayCount = nextScheduledWorkout.planIndex;
+                wkState.firstScheduledIndex = nextScheduledWorkout.planIndex;
             }
             else
             {

@@ -20,7 +20,7 @@ import java.util.Collections;
 
 /**
  * List of planned workouts. A tap selects a row and opens an action mode for moving, editing or
- * starting it. Leaving that mode asks to save any changed targets.
+ * starting it. Leaving that mode asks to save any changed order.
  */
 public class PlanFragment extends ListFragment {
 
@@ -220,7 +220,7 @@ public class PlanFragment extends ListFragment {
 
         @Override
         public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
-            // Clears the selection first, then offers to save if any row's target changed. Confirm
+            // Clears the selection first, then offers to save if any row's index changed. Confirm
             // leads to applySave and discard to discardChanges; with no changes nothing is asked.
             boolean changes = false;
             inActionMode = false;
@@ -235,7 +235,7 @@ public class PlanFragment extends ListFragment {
 
             // ask for change confirmation if apply
             for (Workout row : rows)
-                if (row.isTargetChanged()) {
+                if (row.isPlanIndexChanged()) {
                     changes = true;
                     break;
                 }
@@ -328,10 +328,10 @@ public class PlanFragment extends ListFragment {
         selectedPosition = selection;
         adapter.setSelectedPosition(selection);
 
-        // targetCount records each row's new index. Example: moving index 3 up gives row1 target 2
-        // and row2 target 3.
-        row1.setTargetCount(selection);
-        row2.setTargetCount(position);
+        // planIndex records each row's new index. Example: moving index 3 up gives row1 index 2
+        // and row2 index 3.
+        row1.setPlanIndex(selection);
+        row2.setPlanIndex(position);
 
         // Timestamps and states are exchanged before the rows themselves, so each index keeps its
         // own timestamp and state and only the rest of the row moves. Example: after moving index
@@ -381,8 +381,8 @@ public class PlanFragment extends ListFragment {
         selectedPosition = selection;
         adapter.setSelectedPosition(selection);
 
-        row1.setTargetCount(selection);
-        row2.setTargetCount(position);
+        row1.setPlanIndex(selection);
+        row2.setPlanIndex(position);
 
         long timeStamp = row1.timestamp;
         row1.timestamp = row2.timestamp;
@@ -403,12 +403,12 @@ public class PlanFragment extends ListFragment {
     }
 
     /**
-     * Commits every row's target. onRemoveRow(0) is called either way; only when findCurrentRow
+     * Commits every row's index. onRemoveRow(0) is called either way; only when findCurrentRow
      * finds an entry is that row also passed to onSetRowState(entry, true).
      */
     private void applySave() {
         for (Workout row : rows) {
-            row.saveTarget();
+            row.savePlanIndex();
         }
         int currentEntry = findCurrentRow();
 
@@ -437,7 +437,7 @@ public class PlanFragment extends ListFragment {
     }
 
     /**
-     * Restores the targets and states of every row before onFinish, then redraws the list. Row
+     * Restores the indexes and states of every row before onFinish, then redraws the list. Row
      * ids stay with their index while rows move, so each index gets its id back after the sort.
      */
     private void discardChanges() {
@@ -445,7 +445,7 @@ public class PlanFragment extends ListFragment {
         for (int i = 0; i < ids.length; i++) {
             Workout row = rows.get(i);
             ids[i] = row.timestamp;
-            row.restoreTarget();
+            row.restorePlanIndex();
             row.restoreState();
         }
         listener.onFinish();

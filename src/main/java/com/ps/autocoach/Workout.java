@@ -5,7 +5,7 @@ import java.util.Collections;
 
 /**
  * A workout is an ordered list of sets, each a rep count and the break after it. Natural ordering
- * follows the saved target count.
+ * follows the saved plan index.
  */
 public class Workout implements  Comparable{
 
@@ -14,8 +14,8 @@ public class Workout implements  Comparable{
 	BarChartView plot;
 	int position = 0;
 	long timestamp = 0;
-	int targetCount = 0;
-	int savedTargetCount = 0;
+	int planIndex = 0;
+	int savedPlanIndex = 0;
 	int serial = 0;
 	private long lastStamp = 0;
 	boolean marked = false;
@@ -279,12 +279,12 @@ public class Workout implements  Comparable{
 		return flagged;
 	}
 	
-	Workout(String sometext, long timestamp, int targetCount, WorkoutState state){
+	Workout(String sometext, long timestamp, int planIndex, WorkoutState state){
 		this.timestamp = timestamp;
-		this.targetCount = targetCount;
-		// Saved copies start equal to the loaded values, so isTargetChanged is false and
+		this.planIndex = planIndex;
+		// Saved copies start equal to the loaded values, so isPlanIndexChanged is false and
 		// restoreState returns to this state.
-		this.savedTargetCount = this.targetCount;
+		this.savedPlanIndex = this.planIndex;
 		this.state = state;
 		this.savedState = state;
 		// The set list is created here and stays null until then.
@@ -313,8 +313,8 @@ public class Workout implements  Comparable{
 		return maxIndex;
 	}
 
-	public void setTargetCount(int targetCount){
-		this.targetCount = targetCount;
+	public void setPlanIndex(int planIndex){
+		this.planIndex = planIndex;
 	}
 	
 	public void addSet(int reps, int pause){
@@ -365,10 +365,10 @@ public class Workout implements  Comparable{
 
 	}
 
-	public int compareByTarget(Workout other)
+	public int compareByPlanIndex(Workout other)
 	{
-		// Uses the saved targets, so unsaved target edits do not change the ordering.
-		return this.savedTargetCount - other.savedTargetCount;
+		// Uses the saved indexes, so unsaved moves do not change the ordering.
+		return this.savedPlanIndex - other.savedPlanIndex;
 	}
 	
 	public WorkoutSet getSet(int num){
@@ -400,7 +400,7 @@ public class Workout implements  Comparable{
 	@Override
 	public int compareTo(Object wo) {
 		// Throws ClassCastException for anything that is not a Workout.
-		return this.compareByTarget((Workout) wo);
+		return this.compareByPlanIndex((Workout) wo);
 	}
 
 	public void setScheduledBefore(boolean scheduledBefore) {
@@ -437,20 +437,20 @@ public class Workout implements  Comparable{
 		resetSerial();
 	}
 
-	public void saveTarget(){
-		savedTargetCount = targetCount;
+	public void savePlanIndex(){
+		savedPlanIndex = planIndex;
 	}
 	
 	public void restoreState(){
 		state = savedState;
 	}
 
-	public void restoreTarget() {
-		targetCount = savedTargetCount;
+	public void restorePlanIndex() {
+		planIndex = savedPlanIndex;
 	}
 	
-	public boolean isTargetChanged(){
-		return (savedTargetCount != targetCount);
+	public boolean isPlanIndexChanged(){
+		return (savedPlanIndex != planIndex);
 	}
 
 	public WorkoutState getState(){

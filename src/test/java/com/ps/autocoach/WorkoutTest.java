@@ -55,13 +55,13 @@ public class WorkoutTest {
     public void daysSortByTheirSavedPlaceUntilANewPlaceIsSaved() {
         Workout first = new Workout("5;1;", 1, 0, Workout.WorkoutState.sheduled);
         Workout second = new Workout("6;1;", 2, 1, Workout.WorkoutState.sheduled);
-        first.setTargetCount(1);
-        second.setTargetCount(0);
+        first.setPlanIndex(1);
+        second.setPlanIndex(0);
         List<Workout> days = new ArrayList<>(Arrays.asList(second, first));
         Collections.sort(days);
         assertEquals(Arrays.asList(first, second), days);
-        first.saveTarget();
-        second.saveTarget();
+        first.savePlanIndex();
+        second.savePlanIndex();
         Collections.sort(days);
         assertEquals(Arrays.asList(second, first), days);
     }
