@@ -231,18 +231,18 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
             // loaded.
             exitPending = true;
             pendingLevel = level;
-            pendingFlag = done;
+            pendingDone = done;
             pendingCanceled = canceled;
             showInterstitial();
         }
 
         @Override
-        public void onNextRequested() {
+        public void onNewPlanRequested() {
             openGenerateTraining();
         }
 
         @Override
-        public void onPreviousRequested() {
+        public void onShopRequested() {
             showBanner();
         }
     };
@@ -315,12 +315,12 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
     private void rescheduleAfterDelay(int n, long remainder) {
 
         workoutSession.resetTimer();
-        int firstDoneIndex = findPreviousDoneIndex(n, true);
+        int previousTrainingIndex = findPreviousTrainingIndex(n, true);
 
-        int distanceToFirstDone = n;
+        int distanceToPreviousTraining = n;
 
-        if (firstDoneIndex >= 0) {
-            distanceToFirstDone = n - firstDoneIndex;
+        if (previousTrainingIndex >= 0) {
+            distanceToPreviousTraining = n - previousTrainingIndex;
         }
         markStatesUpTo(n);
 
@@ -328,7 +328,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         if (remainder < 0) {
             remainder = 0;
         }
-        saveLastWorkoutTime(System.currentTimeMillis() - distanceToFirstDone * workoutSession.getDayMillis() - remainder);
+        saveLastWorkoutTime(System.currentTimeMillis() - distanceToPreviousTraining * workoutSession.getDayMillis() - remainder);
         // Unlike shiftWorkouts, nothing is written to the database here and the list is not
         // reloaded, so the states set by markStatesUpTo exist in memory only.
         refreshWorkouts(false);
@@ -405,7 +405,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
     };
 
-    private int findPreviousDoneIndex(int n, boolean sheduledOrDone) {
+    private int findPreviousTrainingIndex(int n, boolean sheduledOrDone) {
 
         // n must be a valid index, since get throws for any other value. When n is 0, -1 is
         // returned without searching.
@@ -454,19 +454,19 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         workoutSession.resetTimer();
         // This returns the nearest earlier index with at least one set, whatever that day's state,
         // or -1 when there is none.
-        int firstDoneIndex = findPreviousDoneIndex(n, true);
+        int previousTrainingIndex = findPreviousTrainingIndex(n, true);
 
-        int distanceToFirstDone = n;
+        int distanceToPreviousTraining = n;
 
-        if (firstDoneIndex >= 0) {
-            distanceToFirstDone = n - firstDoneIndex;
+        if (previousTrainingIndex >= 0) {
+            distanceToPreviousTraining = n - previousTrainingIndex;
         }
         markStatesUpTo(n);
 
         // Backdates the start by the days since the previous training day plus the remainder. With
         // n 5, the previous training day at 3 and a day length D, the saved time is now - 2D -
         // remainder. With no earlier training day, the distance is n itself.
-        saveLastWorkoutTime(System.currentTimeMillis() - distanceToFirstDone * workoutSession.getDayMillis() - remainder);
+        saveLastWorkoutTime(System.currentTimeMillis() - distanceToPreviousTraining * workoutSession.getDayMillis() - remainder);
         // Flagged rows must reach the database before refreshWorkouts(true) reloads from it.
         // Otherwise the states set by markStatesUpTo would be lost.
         saveWorkoutsToDb(true);
@@ -683,7 +683,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         return exerciseName;
     }
 
-    private boolean pendingFlag = false;
+    private boolean pendingDone = false;
     private boolean pendingCanceled = false;
     private boolean exitPending = false;
     private int pendingLevel = 0;
@@ -692,7 +692,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
     protected abstract void setupDependencies();
 
-    protected abstract String getWorkoutPattern();
+    protected abstract String getRatingUrl();
 
     void onWorkoutFinished(int level, boolean done, boolean canceled) {
         // Cleared first so that a later ad close or showInterstitial call does not handle the same
@@ -770,7 +770,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
                 if (exiting) {
                 } else {
                     if (exitPending) {
-                        onWorkoutFinished(pendingLevel, pendingFlag, pendingCanceled);
+                        onWorkoutFinished(pendingLevel, pendingDone, pendingCanceled);
                     }
                     // An interstitial can be shown only once per load, so the next one is
                     // requested after each close.
@@ -838,7 +838,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
             // Without a loaded ad, a pending finish is handled immediately, so it never waits for
             // an ad.
             if (exitPending) {
-                onWorkoutFinished(pendingLevel, pendingFlag, pendingCanceled);
+                onWorkoutFinished(pendingLevel, pendingDone, pendingCanceled);
             }
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }
@@ -987,7 +987,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
     showInterstitial();
     loadPreferences();
     loadMaxPushups();
-        workoutFragment.setFlipped(achievementsEnabled);
+        workoutFragment.setShopVisible(achievementsEnabled);
 
         if(debugTime != CoachTimer.isDebugMode())
             CoachTimer.setDebugMode(debugTime);
@@ -1189,7 +1189,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
             @Override
             public void onPending() {
                 resetWorkouts();
-                saveWidgetStateForElapsedDays();
+                markElapsedDaysDone();
                 // If a training day is scheduled, it becomes the shown workout; otherwise the
                 // screen waits for the coach.
                 if (progress.firstScheduledIndex >= 0) {
@@ -1255,8 +1255,8 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
 
         refreshWorkouts(true);
 
-        reminderHelper = new AppRater(getWorkoutPattern());
-        reminderHelper.maybeShowRateDialog(this, 5);
+        appRater = new AppRater(getRatingUrl());
+        appRater.maybeShowRateDialog(this, 5);
 
         scheduleNotifications();
         try {
@@ -1280,7 +1280,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         workoutSession.startTimer();
     }
 
-    private void saveWidgetStateForElapsedDays() {
+    private void markElapsedDaysDone() {
         markDoneUpTo(CoachTimer.calculateElapsedDays(lastWorkoutTime, progress.breakAfterWorkout), progress.breakAfterWorkout);
     }
 
@@ -1416,7 +1416,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         return WorkoutService.class;
     }
 
-    AppRater reminderHelper;
+    AppRater appRater;
 
     protected abstract void setupLayout();
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
  * partial wake lock and passes surface events on to the hosting ActivityAutocoachMain.
  */
 public class WorkoutFragment extends Fragment {
-    private static final String TAG = "r";
+    private static final String TAG = "WorkoutFragment";
 
     SpeechHelper speech = null;
     WorkoutSurface workoutSurface;
@@ -41,7 +41,7 @@ public class WorkoutFragment extends Fragment {
 
     Workout.WorkoutState state = Workout.WorkoutState.sheduled;
     boolean showControls = true;
-    boolean flipped = false;
+    boolean shopVisible = false;
 
     /**
      * Asks for the reps done in set entry. The dialog hands entry back unchanged, and the answer
@@ -71,8 +71,8 @@ public class WorkoutFragment extends Fragment {
 
     /**
      * Runs from onActivityCreated, which comes after onCreateView, so workoutSurface already
-     * exists here. showControls and flipped are replaced by the activity's values, overriding what
-     * loadPreferences read in onCreate.
+     * exists here. showControls and shopVisible are replaced by the activity's values, overriding
+     * what loadPreferences read in onCreate.
      */
     private void setupWorkout() {
         ActivityAutocoachMain activity = (ActivityAutocoachMain) getActivity();
@@ -89,10 +89,10 @@ public class WorkoutFragment extends Fragment {
         listener = activity.getWorkoutListener();
         workout = activity.getWorkoutSession();
         showControls = activity.isShowButtons();
-        flipped = activity.isAchievementsEnabled();
+        shopVisible = activity.isAchievementsEnabled();
 
         showWorkout(workout, activity.isWorkoutInProgress());
-        workoutSurface.setSpeach(speech);
+        workoutSurface.setSpeech(speech);
     }
 
 
@@ -189,10 +189,10 @@ public class WorkoutFragment extends Fragment {
      * Needs the view to exist, because workoutSurface is used here without the null check
      * showWorkout has. Only an actual change reaches the surface.
      */
-    public void setFlipped(boolean flipped) {
-        if (this.flipped != flipped) {
-            this.flipped = flipped;
-            workoutSurface.updateHintsEnabled(this.flipped);
+    public void setShopVisible(boolean shopVisible) {
+        if (this.shopVisible != shopVisible) {
+            this.shopVisible = shopVisible;
+            workoutSurface.updateShopVisible(this.shopVisible);
         }
     }
 
@@ -202,8 +202,8 @@ public class WorkoutFragment extends Fragment {
 
     public interface WorkoutListener {
         void onHomeSelected();
-        void onPreviousRequested();
-        void onNextRequested();
+        void onShopRequested();
+        void onNewPlanRequested();
         void onWorkoutFinished(int progress, boolean save, boolean completed);
     }
 
@@ -253,13 +253,13 @@ public class WorkoutFragment extends Fragment {
         }
 
         @Override
-        public void onNextRequested() {
-            listener.onNextRequested();
+        public void onNewPlanRequested() {
+            listener.onNewPlanRequested();
         }
 
         @Override
-        public void onPreviousRequested() {
-            listener.onPreviousRequested();
+        public void onShopRequested() {
+            listener.onShopRequested();
         }
     };
 
@@ -317,8 +317,8 @@ public class WorkoutFragment extends Fragment {
         View v = inflater.inflate(R.layout.workout_layout, container, false);
         workoutSurface = (WorkoutSurface) v.findViewById(R.id.workout_surface);
         workoutSurface.prepareResources();
-        workoutSurface.setSpeechEnabled(showControls);
-        workoutSurface.setHintsEnabled(flipped);
+        workoutSurface.setControlsVisible(showControls);
+        workoutSurface.setShopVisible(shopVisible);
         workoutSurface.setTodayWorkout(this);
         return v;
     }
@@ -365,7 +365,7 @@ public class WorkoutFragment extends Fragment {
                 menuItem.setTitle(getString(title));
                 menuItem.setIcon(icon);
 
-                workoutSurface.updateSpeechEnabled(showControls);
+                workoutSurface.updateControlsVisible(showControls);
 
                 // outside workout mode, warn after more than four taps
                 if (workout.mode != CoachTimer.TimerMode.workout) {

@@ -178,8 +178,8 @@ public class WorkoutRenderer extends Observable
         // Offset halfway between half the background width and half its diagonal; e.g. a 400 x 400
         // bitmap has a diagonal of about 565.7, so the offset is 200 + (282.8 - 200) / 2, about
         // 241.4, before scaling.
-        float fuckTheMath = backgroundBitmap.getWidth()/2 + ((sceneWidth/2.0f - backgroundBitmap.getWidth()/2)/2.0f);
-        canvas.translate((fuckTheMath ) * scale, 0);
+        float diagonalOffset = backgroundBitmap.getWidth()/2 + ((sceneWidth/2.0f - backgroundBitmap.getWidth()/2)/2.0f);
+        canvas.translate((diagonalOffset ) * scale, 0);
 
         canvas.rotate(45);
         shopButton.draw(canvas, 0, centerY,  0, centerY, scale, bitmapPaint);
@@ -354,30 +354,27 @@ public class WorkoutRenderer extends Observable
 	}
 
 	private void drawBreakInfo(final Canvas canvas, final Rect r) {
-		Paint t = warningPaint;
-		t.setColor(0xffffffff);
+		warningPaint.setColor(0xffffffff);
 		String str = context.getString(R.string.break_info);
-		t.getTextBounds(str, 0, str.length(), textBounds);
+		warningPaint.getTextBounds(str, 0, str.length(), textBounds);
 		final int o = (r.width() - textBounds.width()) / 2;
 		canvas.drawText(str,r.left + o,r.bottom - verticalPadding,
 				glowPaint);
 		canvas.drawText(str, r.left + o, r.bottom - verticalPadding,
-				t);
+				warningPaint);
 	}
 
 	private void drawGeneratorInfo(final Canvas canvas, final Rect r) {
-		Paint t = warningPaint;
-		final Context context = this.context;
-		t.setColor(0xffffffff);
+		warningPaint.setColor(0xffffffff);
 		String str = context.getString(R.string.generator_info1);
-		t.getTextBounds(str, 0, str.length(), textBounds);
+		warningPaint.getTextBounds(str, 0, str.length(), textBounds);
 		final int o = (r.width() - textBounds.width()) / 2;
 		canvas.drawText(str,
                 r.left + o,
                 r.bottom - verticalPadding,
 				glowPaint);
 		canvas.drawText(str,r.left + o, r.bottom - verticalPadding,
-				t);
+				warningPaint);
 	}
 
 	 /**
@@ -502,7 +499,6 @@ public class WorkoutRenderer extends Observable
         if (width < 280) {
             aspect = 1.0f * (width) / 280;
         }
-       aspect *= 1.0f;
         lapTextPaint.setTextSize(toPixels(25 * aspect));
         labelPaint.setTextSize(toPixels(25 * aspect));
 
@@ -575,7 +571,6 @@ public class WorkoutRenderer extends Observable
 	 * indicator colours every 45 degrees.
 	 */
 	void updateShaders() {
-        context.getResources();
         ThemeColors themeColors = ThemeColors.getInstance(context);
         Shader ls = new LinearGradient(headerRect.left, headerRect.top, headerRect.left,headerRect.bottom,
                                             new int[] {themeColors.getDigitalViewStartGradient(),
@@ -769,7 +764,6 @@ public class WorkoutRenderer extends Observable
         float scale = ringdrawSize / backgroundBitmap.getWidth();
         canvas.setMatrix(null);
         canvas.translate(x, y);
-        timeFormatter.getHours(elapsedMillis);
         timerButton.setText(timeFormatter.formatDuration(elapsedMillis, "d", "h"), "00:00:00");
         timerButton.draw(canvas, x, y, x, y, scale, bitmapPaint);
 

@@ -103,18 +103,18 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
     CoachTimer.TimerMode coachState = CoachTimer.TimerMode.workout;
     TimeFormatter timeFormatter = new TimeFormatter();
     WorkoutFragment todayWorkout = null;
-    boolean speechEnabled = true;
-    boolean hintsEnabled = false;
+    boolean controlsVisible = true;
+    boolean shopVisible = false;
 
     Shader gradient;
     private boolean active = false;
     private long lastTick = 0;
 
     public interface WorkoutListener{
-        public void onNextRequested();
-        public void onSetCompleted(int workoutID);
-        public void onFinish(int workoutID, boolean useScroll);
-        public void onPreviousRequested();
+        public void onNewPlanRequested();
+        public void onSetCompleted(int setIndex);
+        public void onFinish(int progress, boolean completed);
+        public void onShopRequested();
     };
 
     /**
@@ -236,12 +236,12 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
 
         @Override
         public void onNewPlan() {
-            listener.onNextRequested();
+            listener.onNewPlanRequested();
         }
 
         @Override
         public void onShop() {
-            listener.onPreviousRequested();
+            listener.onShopRequested();
         }
     };
 
@@ -429,7 +429,6 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
                 // Pressing during rest ends it early. The actual rest length is stored as the
                 // set's breaks, and the state returns to waiting.
                 recordElapsed();
-                current = workout.getCurrentSet();
                 workout.advance();
                 speech.speak("Please, make current set");
                 redraw();
@@ -450,7 +449,6 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
      * Returns a new copy of src drawn at a uniform alpha.
      */
     private Bitmap fadeBitmap(Bitmap src, int alpha){
-        ThemeColors colors = ThemeColors.getInstance(context);
         Bitmap res = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
         Canvas c = new Canvas(res);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -462,12 +460,12 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * Entry into workout mode. coachState is set before redraw so the first frame shows the ring.
      */
-    private void setState(){
+    private void startWorkoutMode(){
         setCoachState(CoachTimer.TimerMode.workout);
         elapsed = 0;
         state = WorkoutState.ready;
-        controller.setControlsVisible(speechEnabled);
-        controller.setShopVisible(hintsEnabled);
+        controller.setControlsVisible(controlsVisible);
+        controller.setShopVisible(shopVisible);
         controller.setPlan(workout);
         controller.refresh();
         redraw();
@@ -485,8 +483,8 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
         setCoachState(CoachTimer.TimerMode.rest);
 
         startRedraw();
-        controller.setControlsVisible(speechEnabled);
-        controller.setShopVisible(hintsEnabled);
+        controller.setControlsVisible(controlsVisible);
+        controller.setShopVisible(shopVisible);
         controller.setPlan(workout);
         controller.refresh();
         redraw();
@@ -502,8 +500,8 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
         }
         state = WorkoutState.waitingForCoach;
         setCoachState(CoachTimer.TimerMode.waitForCoach);
-        controller.setControlsVisible(speechEnabled);
-        controller.setShopVisible(hintsEnabled);
+        controller.setControlsVisible(controlsVisible);
+        controller.setShopVisible(shopVisible);
         controller.setPlan(workout);
         controller.refresh();
         redraw();
@@ -529,7 +527,7 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
                 startBreakDay();
                 break;
             case workout:
-                setState();
+                startWorkoutMode();
                 break;
         }
     }
@@ -556,14 +554,13 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
      */
     private void recordElapsed(){
         if(timer != null) timer.cancel();
-        WorkoutState prev = state;
         state = WorkoutState.isWaiting;
         elapsed = System.currentTimeMillis() - startTime;
         workout.getCurrentSet().breaks = (int) (elapsed / 1000);
     }
 
-    public void setSpeechEnabled(boolean active){
-        speechEnabled = active;
+    public void setControlsVisible(boolean visible){
+        controlsVisible = visible;
     }
 
     @Override
@@ -650,13 +647,13 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
         controller.setButtonState(buttonState);
     }
 
-    public void setSpeach(SpeechHelper speach) {
-        this.speech = speach;
+    public void setSpeech(SpeechHelper speech) {
+        this.speech = speech;
     }
 
 
-    public void setHintsEnabled(boolean enabled){
-        hintsEnabled = enabled;
+    public void setShopVisible(boolean enabled){
+        shopVisible = enabled;
     }
     /**
      * Creates the bitmaps that release later recycles, so release expects this to have run first.
@@ -689,8 +686,8 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public boolean onKeyDown(int key, KeyEvent event){
         boolean ret = false;
-        // the volume-down key (25) advances the workout
-        if(key == 25){
+        // the volume-down key advances the workout
+        if(key == KeyEvent.KEYCODE_VOLUME_DOWN){
             advance();
             ret = true;
         }else
@@ -728,14 +725,14 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
         shopControlPressed.recycle();
     }
 
-    public void updateSpeechEnabled(boolean enabled){
-        speechEnabled = enabled;
-        controller.setControlsVisible(speechEnabled);
+    public void updateControlsVisible(boolean enabled){
+        controlsVisible = enabled;
+        controller.setControlsVisible(controlsVisible);
     }
 
-    public void updateHintsEnabled(boolean enabled){
-        hintsEnabled = enabled;
-        controller.setShopVisible(hintsEnabled);
+    public void updateShopVisible(boolean enabled){
+        shopVisible = enabled;
+        controller.setShopVisible(shopVisible);
     }
 
     /**
@@ -747,15 +744,11 @@ public class WorkoutSurface extends SurfaceView implements SurfaceHolder.Callbac
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.clockface_background);
         Bitmap shape = BitmapFactory.decodeResource(getResources(), R.drawable.clockface_shape);
         Bitmap gradients = BitmapFactory.decodeResource(getResources(), R.drawable.clockface_gradients);
-        PorterDuffColorFilter filter = new PorterDuffColorFilter(colors.getTextColorPrimary(), PorterDuff.Mode.SRC_IN);
-        PorterDuffColorFilter shadowFilter = new PorterDuffColorFilter(colors.getTextShadow(), PorterDuff.Mode.SRC_IN);
         Bitmap res = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas c = new Canvas(res);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         paint.setColorFilter(new PorterDuffColorFilter(colors.getHighlightColor(), PorterDuff.Mode.SRC_IN));
         c.drawBitmap(bitmap, new Matrix(), paint);
-        Paint paint2 = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint2.setAlpha(colors.getDimAlpha());
         // paint is reused for the shape only after the background is drawn, so this filter doesn't
         // affect the background.
         paint.setColorFilter(new PorterDuffColorFilter(colors.getDisabledColor(), PorterDuff.Mode.SRC_IN));

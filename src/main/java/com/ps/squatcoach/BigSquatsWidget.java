@@ -12,7 +12,7 @@ import com.ps.autocoach.WidgetProvider;
  * Squat widget that opens SquatsCoachActivityAutocoachMain and talks to SquatsService.
  */
 public class BigSquatsWidget extends WidgetProvider {
-  private static final String TAG2 = "BigSquatsWidget";
+  private static final String TAG = "BigSquatsWidget";
 
   @Override
   protected void prepareWidgetData() {
@@ -41,7 +41,7 @@ public class BigSquatsWidget extends WidgetProvider {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Log.i(TAG2, "widget received signal...");
+    Log.i(TAG, "widget received signal...");
     super.onReceive(context, intent);
   }
 

@@ -1,6 +1,5 @@
 package com.ps.squatcoach;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -27,7 +26,7 @@ public class SquatsCoachActivityAutocoachMain extends ActivityAutocoachMain {
     }
 
     @Override
-    protected String getWorkoutPattern() {
+    protected String getRatingUrl() {
         return "market://details?id=com.ps.squatcoach";
     }
 
@@ -37,9 +36,9 @@ public class SquatsCoachActivityAutocoachMain extends ActivityAutocoachMain {
         daysInWeek        = 10;
     }
 
-    ThemeColors buildAdRequest() {
-      return ThemeColors.getInstance((Context) this);
-    };
+    ThemeColors loadTheme() {
+      return ThemeColors.getInstance(this);
+    }
 
     @Override
   public void openGenerateTraining() {
@@ -65,7 +64,7 @@ public class SquatsCoachActivityAutocoachMain extends ActivityAutocoachMain {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Fetches ThemeColors before super.onCreate runs; the return value is discarded.
-        buildAdRequest();
+        loadTheme();
         super.onCreate(savedInstanceState);
         setupAds("ca-app-pub-0000000000000000~0000000000","ca-app-pub-0000000000000000/0000000000");
     }
