@@ -57,19 +57,16 @@ public class StatisticsFragment extends Fragment {
     StatsSeries maxPushUpsStats = new StatsSeries("MaxPushUps", "MaxPushUps");
 
     /**
-     * Holds one bar per filtered entry and the figures derived from them. After compute() the
-     * fields hold these roles: minPoint is the median of all values, maxPoint is the median of the
-     * non-zero values, averageNonZero is the largest value, median is the mean, medianNonZero is
-     * the mean of the positive values, minValue is the smallest value, and average is the bar
-     * count. The modules read the fields by these roles.
+     * Holds one bar per filtered entry and the figures compute() derives from them; count is the
+     * number of bars.
      */
     private class StatsSeries {
-        public float median = 0;
-        public float medianNonZero = 0;
-        public float minPoint = 0;
-        public float maxPoint = 0;
         public float average = 0;
         public float averageNonZero = 0;
+        public float median = 0;
+        public float medianNonZero = 0;
+        public float count = 0;
+        public float maxValue = 0;
         public float minValue = 0;
         public String title;
         public String subtitle;
@@ -163,28 +160,28 @@ public class StatisticsFragment extends Fragment {
         }
 
         /**
-         * Fills the role fields described on the class. With no bars, the else branch zeroes the
-         * fields it lists, and maxPoint and medianNonZero keep their earlier values.
+         * With no bars, the else branch zeroes the fields it lists, and medianNonZero and
+         * averageNonZero keep their earlier values.
          */
         public void compute() {
             if (values.size() > 0) {
-                minPoint = computeMedian();
-                maxPoint = computeMedianNonZero();
-                averageNonZero = maxBar().value;
-                median = computeAverage();
-                medianNonZero = computeAverageNonZero();
+                median = computeMedian();
+                medianNonZero = computeMedianNonZero();
+                maxValue = maxBar().value;
+                average = computeAverage();
+                averageNonZero = computeAverageNonZero();
                 minValue = minBar().value;
                 // The bar count is stored here. addStatsModule shows it as the quantity row and
                 // uses a non-zero count to decide whether to add the chart.
-                average = values.size();
+                count = values.size();
 
 
             } else {
-                average = 0;
+                count = 0;
                 minValue = 0;
+                average = 0;
+                maxValue = 0;
                 median = 0;
-                averageNonZero = 0;
-                minPoint = 0;
             }
         }
 
@@ -199,10 +196,10 @@ public class StatisticsFragment extends Fragment {
         public void clear() {
             values.clear();
             minValue = 0;
-            averageNonZero = 0;
-            average = 0;
-            minPoint = 0;
+            maxValue = 0;
+            count = 0;
             median = 0;
+            average = 0;
         }
     }
 
@@ -310,25 +307,24 @@ public class StatisticsFragment extends Fragment {
         TableLayout table = (TableLayout) layout.findViewById(R.id.statistics_module_table);
 
         // The average row shows the mean and the median row shows the all-values median.
-        TableRow rowAverage = buildStatRow(getString(R.string.statistics_avarage_row), "", numberFormat.format(series.median));
+        TableRow rowAverage = buildStatRow(getString(R.string.statistics_avarage_row), "", numberFormat.format(series.average));
         table.addView(rowAverage);
 
-        TableRow rowMedian = buildStatRow(getString(R.string.statistics_madiane_row), "", numberFormat.format(series.minPoint));
+        TableRow rowMedian = buildStatRow(getString(R.string.statistics_madiane_row), "", numberFormat.format(series.median));
         table.addView(rowMedian);
 
         // The best row shows the smallest value and the worst row shows the largest value.
         TableRow rowBest = buildStatRow(getString(R.string.statistics_best_row), "", numberFormat.format(series.minValue));
         table.addView(rowBest);
 
-        TableRow rowWorst = buildStatRow(getString(R.string.statistics_worst_row), "", numberFormat.format(series.averageNonZero));
+        TableRow rowWorst = buildStatRow(getString(R.string.statistics_worst_row), "", numberFormat.format(series.maxValue));
         table.addView(rowWorst);
 
-        TableRow rowQuantity = buildStatRow(getString(R.string.statistics_quantity_row), "", numberFormat.format(series.average));
+        TableRow rowQuantity = buildStatRow(getString(R.string.statistics_quantity_row), "", numberFormat.format(series.count));
         table.addView(rowQuantity);
 
-        // average holds the bar count, so the chart appears only when the series has at least one
-        // bar.
-        if (series.average != 0) {
+        // The chart appears only when the series has at least one bar.
+        if (series.count != 0) {
             TableRow rowChart = buildChartRow(imageDescription, series, chartView);
             table.addView(rowChart);
         }
@@ -384,8 +380,7 @@ public class StatisticsFragment extends Fragment {
             rowEntries = buildStatRow(getString(R.string.day_in_database), "", numberFormat.format(filteredDayCount));
         table.addView(rowEntries);
 
-        // averageNonZero holds the largest peak-reps value after compute().
-        TableRow rowBest = buildStatRow(getString(R.string.maximum_pushups_inset), "", numberFormat.format(maxPushUpsStats.averageNonZero));
+        TableRow rowBest = buildStatRow(getString(R.string.maximum_pushups_inset), "", numberFormat.format(maxPushUpsStats.maxValue));
         table.addView(rowBest);
 
         TableRow rowTotalDays = buildStatRow(getString(R.string.total_workout_days), "", numberFormat.format(workoutDays()));
@@ -528,7 +523,7 @@ public class StatisticsFragment extends Fragment {
     private void loadRange() {
         try {
             SharedPreferences sp = getActivity().getSharedPreferences("main_preferences", 0);
-            selectedRange = (int) sp.getInt("data_range", 0);
+            selectedRange = sp.getInt("data_range", 0);
         } catch (Exception e) {
         }
     }
@@ -656,7 +651,6 @@ public class StatisticsFragment extends Fragment {
         setsChart.setBarColor(colors.getBarColor());
         maxPushUpsChart.setBarColor(colors.getBarColor());
 
-        getResources();
         summaryTextColor = colors.getTextColorPrimary();
         cardColor = colors.getTextColorSecondary();
 
