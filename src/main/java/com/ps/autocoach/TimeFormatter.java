@@ -58,15 +58,15 @@ public class TimeFormatter {
 	public String formatClock(long ms) {
 		ms = (ms<0)?0:ms;
 		
-		int min = getMinutes((long)ms);
-		int hr  = getHours((long)ms);
+		int min = getMinutes(ms);
+		int hr  = getHours(ms);
 		
-		String minS="", hrS="";
+		String hrS="", minS="";
 		String div = ":";
 		
-		minS = (hr <= 9)?(minS+"0"+hr):(minS+hr);
-		hrS  = (min<=9)?"0"+min:""+min;
-		return minS+div+hrS;
+		hrS = (hr <= 9)?(hrS+"0"+hr):(hrS+hr);
+		minS  = (min<=9)?"0"+min:""+min;
+		return hrS+div+minS;
 	}
 	
 	/**
@@ -75,36 +75,36 @@ public class TimeFormatter {
 	 */
 	public String formatDuration(long ms, String sep, String delim) {
 		int days = getDays(ms);
-		int min = getMinutes((long)ms);
-		int hour  = getHours((long)ms);
+		int min = getMinutes(ms);
+		int hour  = getHours(ms);
 		
-		String minS="", hrS="";
+		String hrS="", minS="";
 		int hours = getTotalHours(ms);
 		if(hours<24) {
 			return formatHms(ms);
 		}
 		
-		minS = days+sep+":";
-		minS = (hour<=9)?(minS+"0"+hour):(minS+hour);
-		hrS  =(min<=9)?":0" +min:":"+min;
-		return minS+hrS;
+		hrS = days+sep+":";
+		hrS = (hour<=9)?(hrS+"0"+hour):(hrS+hour);
+		minS  =(min<=9)?":0" +min:":"+min;
+		return hrS+minS;
 	}
 	
 	public String formatDurationShort(long ms, String sep, String delim) {
 		int days = getDays(ms);
-		int min = getMinutes((long)ms);
-		int hour  = getHours((long)ms);
+		int min = getMinutes(ms);
+		int hour  = getHours(ms);
 		
-		String minS="", hrS="";
+		String hrS="", minS="";
 		int hours = getTotalHours(ms);
 		if(hours<24) {
 			return formatClock(ms);
 		}
 		
-		minS = days+sep+":";
-		minS = (hour<=9)?(minS+"0"+hour):(minS+hour);
-		hrS  =(min<=9)?":0" +min:":"+min;
-		return minS+hrS;
+		hrS = days+sep+":";
+		hrS = (hour<=9)?(hrS+"0"+hour):(hrS+hour);
+		minS  =(min<=9)?":0" +min:":"+min;
+		return hrS+minS;
 	}
 	
 	/**
@@ -125,13 +125,13 @@ public class TimeFormatter {
 		int min = getMinutes(ms);
 		int hr  = getHours(ms);
 		
-		String minS="", hrS="", secS="";
+		String hrS="", minS="", secS="";
 		String div = ":";
 		
-		minS = (hr <= 9)?(minS+"0"+hr):(minS+hr);
-		hrS  = (min<=9)?"0"+min:""+min;
+		hrS = (hr <= 9)?(hrS+"0"+hr):(hrS+hr);
+		minS  = (min<=9)?"0"+min:""+min;
 		secS =(sec<=9)?"0"+sec:""+sec;
-		return minS+div+hrS+div+secS;
+		return hrS+div+minS+div+secS;
 	}
 	
 	/**
@@ -145,13 +145,13 @@ public class TimeFormatter {
 		int min = getMinutes(ms);
 		int hr  = getHours(ms);
 		
-		String minS="", hrS="", secS="", hunS="";
+		String hrS="", minS="", secS="", hunS="";
 		String div = ":";
 		
-		minS = (hr <= 9)?(minS+"0"+hr):(minS+hr);
-		hrS  = (min<=9)?"0"+min:""+min;
+		hrS = (hr <= 9)?(hrS+"0"+hr):(hrS+hr);
+		minS  = (min<=9)?"0"+min:""+min;
 		secS =(sec<=9)?"0"+sec:""+sec;
 		hunS =(hun<=9)?"0"+hun:""+hun;
-		return minS+div+hrS+div+secS+div+hunS;
+		return hrS+div+minS+div+secS+div+hunS;
 	}
 }
