@@ -42,7 +42,7 @@ public class ConfirmDialog extends DialogFragment {
     Context context;
 
     public ConfirmDialog() {
-        // Do implementace DialogFragmentu nutny EmptyConstructor
+        // A DialogFragment needs an empty constructor
     }
 
     /**

@@ -44,7 +44,7 @@ public class ConfirmTextDialog extends DialogFragment {
     Context context;
 
     public ConfirmTextDialog() {
-        // Do implementace DialogFragmentu nutny EmptyConstructor
+        // A DialogFragment needs an empty constructor
     }
 
     /**

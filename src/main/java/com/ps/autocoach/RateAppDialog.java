@@ -42,7 +42,7 @@ public class RateAppDialog extends DialogFragment{
     Context context;
 
     public RateAppDialog() {
-        // Do implementace DialogFragmentu nutny EmptyConstructor
+        // A DialogFragment needs an empty constructor
     }
 
     /**

@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Edits one training item: an interval value, plus a round time held in roundCount and roundLength
- * and shown as minutes:seconds. Set passes itemId and all three values to onSet; Remove passes
- * itemId to onRemove.
+ * Edits one training item: an interval value, plus a round time held in roundMinutes and
+ * roundSeconds and shown as minutes:seconds. Set passes itemId and all three values to onSet;
+ * Remove passes itemId to onRemove.
  */
 public class TrainingDialog extends DialogFragment  {
 
@@ -58,8 +58,8 @@ public class TrainingDialog extends DialogFragment  {
 
     int textColor = 0xFFFFFFFF;
 
-    int roundCount = 5;
-    int roundLength = 4;
+    int roundMinutes = 5;
+    int roundSeconds = 4;
     int intervalDuration = 4;
     int itemId = 0;
 
@@ -68,7 +68,7 @@ public class TrainingDialog extends DialogFragment  {
     String intervalsText = "";
     String roundText = "";
     public TrainingDialog() {
-        // Do implementace DialogFragmentu nutny EmptyConstructor
+        // A DialogFragment needs an empty constructor
     }
 
     /**
@@ -86,17 +86,17 @@ public class TrainingDialog extends DialogFragment  {
     /**
      * Opens the interval picker preset to intervalDuration. The interval card's click calls this.
      */
-    private void showRoundPicker() {
+    private void showIntervalPicker() {
         intervalPicker.setInterval(intervalDuration);
         intervalPicker.show(getActivity().getSupportFragmentManager(), "Interval picker");
     }
 
     /**
-     * Opens the round time picker preset to roundCount and roundLength. The round card's click
+     * Opens the round time picker preset to roundMinutes and roundSeconds. The round card's click
      * calls this.
      */
-    private void showIntervalPicker() {
-        roundTimePicker.setTime(roundCount, roundLength);
+    private void showRoundPicker() {
+        roundTimePicker.setTime(roundMinutes, roundSeconds);
         roundTimePicker.show(getActivity().getSupportFragmentManager(), "Round set time");
     }
 
@@ -145,11 +145,11 @@ public class TrainingDialog extends DialogFragment  {
      * the value texts, and later calls don't refresh text already shown. Without a call, the
      * defaults are 5 and 4 for the round and 4 for the interval.
      */
-    public void setValues(int item, int interval, int count, int len) {
+    public void setValues(int item, int interval, int minutes, int seconds) {
         itemId = item;
         intervalDuration = interval;
-        roundCount = count;
-        roundLength = len;
+        roundMinutes = minutes;
+        roundSeconds = seconds;
     }
 
 
@@ -166,12 +166,12 @@ public class TrainingDialog extends DialogFragment  {
         background = (LinearLayout)v.findViewById(R.id.layout_training_dialog_background);
 
         // The pickers are rebuilt on every onCreateView with the current values. TimeDialog's
-        // minutes and seconds are written to roundCount and roundLength.
-        roundTimePicker = new TimeDialog(context, roundCount, roundLength, this.getString(R.string.app_name), new TimeDialog.TimeSetListener() {
+        // minutes and seconds are written to roundMinutes and roundSeconds.
+        roundTimePicker = new TimeDialog(context, roundMinutes, roundSeconds, this.getString(R.string.app_name), new TimeDialog.TimeSetListener() {
             @Override
             public void onTimeSet(int minutes, int seconds) {
-                roundCount = minutes;
-                roundLength = seconds;
+                roundMinutes = minutes;
+                roundSeconds = seconds;
                 roundValue.setText(formatter.formatMinutesSeconds(minutes, seconds));
             }
         });
@@ -196,13 +196,13 @@ public class TrainingDialog extends DialogFragment  {
         intervalCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showRoundPicker();
+                showIntervalPicker();
             }
         });
         roundCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showIntervalPicker();
+                showRoundPicker();
             }
         });
 
@@ -222,8 +222,8 @@ public class TrainingDialog extends DialogFragment  {
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // roundCount and roundLength fill onSet's minutes and seconds parameters.
-                listener.onSet(itemId, intervalDuration, roundCount, roundLength);
+                // roundMinutes and roundSeconds fill onSet's minutes and seconds parameters.
+                listener.onSet(itemId, intervalDuration, roundMinutes, roundSeconds);
                 dismiss();
             }
         });
@@ -243,7 +243,7 @@ public class TrainingDialog extends DialogFragment  {
 
         // Same String conversion as in the interval callback, for the same reason.
         intervalValue.setText(""+intervalDuration);
-        roundValue.setText(formatter.formatMinutesSeconds(roundCount, roundLength));
+        roundValue.setText(formatter.formatMinutesSeconds(roundMinutes, roundSeconds));
         // Removing the view, rather than hiding it, leaves no space for it in the button row.
         if (showRemove == false) {
             buttonsLayout.removeView(removeButton);
