@@ -295,7 +295,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         analytics.track(this, "excercise", 500.0, "seconds", true);
     }
 
-    private void skipDays(int index) {
+    private void skipDays(int days) {
 
         workoutSession.resetTimer();
         // All workouts are written before the reload below replaces the in-memory list from the
@@ -304,7 +304,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         // The cast to long comes first, so the product is computed in long; in int, 25 days
         // (2,160,000,000 ms) would already overflow. Two skipped days move the stored start
         // 172,800,000 ms later, which shortens the elapsed time by that much.
-        saveLastWorkoutTime(lastWorkoutTime + (long) index * 24 * 60 * 60 * 1000);
+        saveLastWorkoutTime(lastWorkoutTime + (long) days * 24 * 60 * 60 * 1000);
         refreshWorkouts(true);
         workoutSession.startTimer();
         planFragment.reloadRows();
@@ -343,8 +343,8 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         }
 
         @Override
-        public void onRemoveRow(int index) {
-            skipDays(index);
+        public void onSkipDays(int days) {
+            skipDays(days);
         }
 
         @Override

@@ -227,8 +227,6 @@ public class PlanFragment extends ListFragment {
             actionCallback = null;
             adapter.setClickLocked(false);
 
-            ActivityAutocoachMain activity = (ActivityAutocoachMain) getActivity();
-
             selectedPosition = -1;
             adapter.clearSelection();
             adapter.notifyDataSetChanged();
@@ -300,7 +298,7 @@ public class PlanFragment extends ListFragment {
         void onClearAll();
         void onFinish();
         void onRefresh();
-        void onRemoveRow(int entry);
+        void onSkipDays(int days);
     }
 
     /**
@@ -403,7 +401,7 @@ public class PlanFragment extends ListFragment {
     }
 
     /**
-     * Commits every row's index. onRemoveRow(0) is called either way; only when findCurrentRow
+     * Commits every row's index. onSkipDays(0) is called either way; only when findCurrentRow
      * finds an entry is that row also passed to onSetRowState(entry, true).
      */
     private void applySave() {
@@ -413,9 +411,9 @@ public class PlanFragment extends ListFragment {
         int currentEntry = findCurrentRow();
 
         if (currentEntry == -1)
-            listener.onRemoveRow(0);
+            listener.onSkipDays(0);
         else {
-            listener.onRemoveRow(0);
+            listener.onSkipDays(0);
             listener.onSetRowState(currentEntry, true);
         }
     }

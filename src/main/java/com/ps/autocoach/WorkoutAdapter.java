@@ -163,7 +163,7 @@ public class WorkoutAdapter extends ArrayAdapter<Workout>{
     }
 
 
-    private void unmarkAllSets() {
+    private void unmarkAllWorkouts() {
 		
 		for (Workout w : workouts)
 			w.unmark();
@@ -386,11 +386,11 @@ public class WorkoutAdapter extends ArrayAdapter<Workout>{
         
         ThemeColors themeColors = ThemeColors.getInstance(context);
 
-        TwoBackgroundRow fractionalTable = (TwoBackgroundRow)rowView.findViewById(R.id.card_view);
+        TwoBackgroundRow cardView = (TwoBackgroundRow)rowView.findViewById(R.id.card_view);
         // Cleared first, since each state below sets its own background.
-        fractionalTable.setCardBackgroundColor(Color.TRANSPARENT);
-		fractionalTable.setContext(context);
-		fractionalTable.setDone(false);
+        cardView.setCardBackgroundColor(Color.TRANSPARENT);
+		cardView.setContext(context);
+		cardView.setDone(false);
 	    TableLayout plotTable = (TableLayout)rowView.findViewById(R.id.workout_table);
         // A recycled row still holds the previous workout's rows.
         plotTable.removeAllViewsInLayout();
@@ -421,20 +421,20 @@ public class WorkoutAdapter extends ArrayAdapter<Workout>{
 				int title = w.getType() == Workout.WorkoutType.test ? R.string.workout_test_shedule: R.string.workout_shedule;
 			    plotTable.addView(createTextRow(context.getString(title) + totalString, w.getSetCount()+1, headerTextSize, themeColors.getTextColorPrimary()));
 
-				fractionalTable.setCardBackgroundColor(themeColors.getCardBackground());
+				cardView.setCardBackgroundColor(themeColors.getCardBackground());
 			}
 			break;
 			case done:{
 				int title = w.getType() == Workout.WorkoutType.test ? R.string.workout_test_done: R.string.workout_done;
 				plotTable.addView(createTextRow(context.getString(title) + totalString, w.getSetCount()+1, headerTextSize, themeColors.getTextColorDone()));
-				fractionalTable.setDone(true);
-				fractionalTable.setCardBackgroundColor(themeColors.getCardBackground());
+				cardView.setDone(true);
+				cardView.setCardBackgroundColor(themeColors.getCardBackground());
 			}
 			break;
 			case current:{
 				int title = w.getType() == Workout.WorkoutType.test? R.string.workout_test_currnet: R.string.workout_currnet;
 				plotTable.addView(createTextRow(context.getString(title) + totalString, w.getSetCount()+1, headerTextSize, themeColors.getTextColorIndicated()));
-				fractionalTable.setCardBackgroundColor(themeColors.getCardIBackground());
+				cardView.setCardBackgroundColor(themeColors.getCardIBackground());
 			}
             break;
             case currentBreak:{
@@ -442,18 +442,18 @@ public class WorkoutAdapter extends ArrayAdapter<Workout>{
                 int title = w.getType() == Workout.WorkoutType.test? R.string.workout_test_done: R.string.workout_done;
                 plotTable.addView(createTextRow(context.getString(title) + totalString, w.getSetCount()+1, headerTextSize, themeColors.getTextColorIndicated()));
 
-				fractionalTable.setCardBackgroundColor(themeColors.getCardIBackground());
+				cardView.setCardBackgroundColor(themeColors.getCardIBackground());
             }
             break;
 		}
 		
 		
 		if (position == selectedPosition)
-			fractionalTable.setSelection(true);
+			cardView.setSelection(true);
 		else
-			fractionalTable.setSelection(false);
+			cardView.setSelection(false);
 
-		fractionalTable.setIndicated(w.isMarked());
+		cardView.setIndicated(w.isMarked());
 
 		  
 		  // The round trip rebuilds the set list from its serialized form. The string is empty
@@ -486,8 +486,8 @@ public class WorkoutAdapter extends ArrayAdapter<Workout>{
                     plotTable.addView(createWorkoutRow(w, themeColors.getTextColorDone()));
                     plotTable.addView(createBreakRow(w, themeColors.getTextColorDone()));
 
-					String currenBreakTitle = context.getString(R.string.workout_break_after);
-					TableRow headerCurrentBreakRow =createRightTextRow(currenBreakTitle, w.getSetCount() + 1, headerTextSize, themeColors.getTextColorIndicated());
+					String currentBreakTitle = context.getString(R.string.workout_break_after);
+					TableRow headerCurrentBreakRow =createRightTextRow(currentBreakTitle, w.getSetCount() + 1, headerTextSize, themeColors.getTextColorIndicated());
 					plotTable.addView(headerCurrentBreakRow);
 
 			 		 break;
@@ -515,9 +515,9 @@ public class WorkoutAdapter extends ArrayAdapter<Workout>{
 			if (w.isScheduledBefore())
 			{
 				String message = context.getString(R.string.sheduled_before);
-			TableRow headerBeforeSchedluedRow =createRightTextRow(message, w.getSetCount() + 1, headerTextSize, themeColors.getTextColorIndicated());
+			TableRow headerBeforeScheduledRow =createRightTextRow(message, w.getSetCount() + 1, headerTextSize, themeColors.getTextColorIndicated());
 
-				plotTable.addView(headerBeforeSchedluedRow);
+				plotTable.addView(headerBeforeScheduledRow);
 				
 			}
 			
@@ -562,7 +562,7 @@ public class WorkoutAdapter extends ArrayAdapter<Workout>{
             		// marked.
             		if (w.getSetCount() > 0) {
             		
-	            		unmarkAllSets();
+	            		unmarkAllWorkouts();
 		            	w.mark();
 		            	// Redraws every row so the old mark disappears.
 		            	notifyDataSetChanged();

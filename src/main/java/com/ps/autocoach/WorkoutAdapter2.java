@@ -21,7 +21,7 @@ public class WorkoutAdapter2 extends ArrayAdapter<Workout.WorkoutSet> {
     ArrayList<Workout.WorkoutSet> items;
     Context context;
     RowClickListener listener;
-    TimeFormatter helper =  new TimeFormatter();
+    TimeFormatter timeFormatter =  new TimeFormatter();
     /**
      * -1 means no row is highlighted, because no position equals it.
      */
