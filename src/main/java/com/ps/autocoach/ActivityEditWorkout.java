@@ -1,6 +1,5 @@
 package com.ps.autocoach;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,7 +34,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 	Workout workout = null;
 	long workoutId = 0;
 	int originalIndex = 0;
-	String originalName = "";
+	String originalPattern = "";
 	WorkoutState originalStatus = WorkoutState.sheduled;
 
 	MenuItem menuItem = null;
@@ -47,7 +46,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 
 	LinearLayout mainBackground;
 	protected BarChartView plot;
-	TimeFormatter graphData = new TimeFormatter();
+	TimeFormatter timeFormatter = new TimeFormatter();
 	ImageView plotView;
 
 	int selectedPosition = -1;
@@ -101,7 +100,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 	 * @param reps  number of repeats in the set
 	 * @param pause duration of pause after the set
 	 */
-	private void setStepValues(int reps, int pause)
+	private void addSet(int reps, int pause)
 	{
 		workout.addSet(reps, pause);
 	}
@@ -110,7 +109,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 	{
 		WorkoutSet set = workout.getSets().get(setIndex);
 		// Pauses are stored in seconds and are multiplied by 1000 for the formatter.
-		editStepDialog.setValues(setIndex, set.reps, graphData.getMinutes(set.breaks * 1000), graphData.getSeconds(set.breaks * 1000));
+		editStepDialog.setValues(setIndex, set.reps, timeFormatter.getMinutes(set.breaks * 1000), timeFormatter.getSeconds(set.breaks * 1000));
 		editStepDialog.show(getSupportFragmentManager(), "");
 	}
 
@@ -236,7 +235,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 		intent.putExtra(WorkoutAdapter.itemToSaveKey, true);
 		// workoutDayChangedKey is set only when the workout goes from empty to non-empty text or the reverse,
 		// not when non-empty text merely changes.
-		if ((originalName.length() > 0 && workout.toString().length() == 0) || (originalName.length() == 0 && workout.toString().length() > 0))
+		if ((originalPattern.length() > 0 && workout.toString().length() == 0) || (originalPattern.length() == 0 && workout.toString().length() > 0))
 			intent.putExtra(WorkoutAdapter.workoutDayChangedKey, true);
 		setResult(RESULT_OK, intent);
 		finish();
@@ -247,7 +246,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 		// Sends the original text back with no currentStateKey or itemToSaveKey extras.
 		Intent intent = getIntent();
 		intent.putExtra(WorkoutAdapter.workoutIdKey, workoutId);
-		intent.putExtra(WorkoutAdapter.currentWorkoutKey, originalName);
+		intent.putExtra(WorkoutAdapter.currentWorkoutKey, originalPattern);
 		intent.putExtra(WorkoutAdapter.currentPositionKey, originalIndex);
 		setResult(RESULT_OK, intent);
 		finish();
@@ -255,7 +254,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 
 	public void applyTheme()
 	{
-		ThemeColors themeManager = ThemeColors.getInstance((Context)this);
+		ThemeColors themeManager = ThemeColors.getInstance(this);
 		themeManager.applyStatusBar(this);
 		themeManager.styleActionBar(getSupportActionBar(), this);
 		mainBackground.setBackgroundColor(themeManager.getLayoutBackground());
@@ -265,7 +264,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 	public void onBackPressed()
 	{
 		// Leaves without asking only when both the text and the state are unchanged.
-		if (workout.toString().contentEquals(originalName) && workout.getState() == originalStatus)
+		if (workout.toString().contentEquals(originalPattern) && workout.getState() == originalStatus)
 			returnWithoutChanges();
 		else
 			saveDialog.show(getSupportFragmentManager(), "");
@@ -320,7 +319,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 			// Only status code 1 means done; any other value keeps the scheduled state.
 			if (extras.containsKey(WorkoutAdapter.currentStateKey) && extras.getInt(WorkoutAdapter.currentStateKey) == 1)
 				originalStatus = WorkoutState.done;
-			originalName = workoutData;
+			originalPattern = workoutData;
 			originalIndex = extras.getInt(WorkoutAdapter.currentPositionKey);
 			workout = new Workout(workoutData, workoutId, -1, originalStatus);
 		}
@@ -344,7 +343,7 @@ public class ActivityEditWorkout extends AppCompatActivity
 			public void onSet(int setIndex, int reps, int pauseMinutes, int pauseSeconds)
 			{
 				// Pause is converted to seconds before the set is added.
-				setStepValues(reps, pauseMinutes * 60 + pauseSeconds);
+				addSet(reps, pauseMinutes * 60 + pauseSeconds);
 				updatePlot();
 				setListAdapter(adapter);
 			}

@@ -333,7 +333,7 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
         return count;
     }
 
-    private void markWorkoutDone()
+    private void saveLastWorkoutTime()
     {
         // The same key is read by loadLastWorkoutTime. commit writes synchronously before the
         // activity finishes.
@@ -392,9 +392,9 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
                         break;
             }
 
-            Workout.WorkoutType warmupType = Workout.WorkoutType.fromCode(dayType);
+            Workout.WorkoutType storedType = Workout.WorkoutType.fromCode(dayType);
             // The stored test marker only counts for workouts that have sets.
-            if (warmupType == Workout.WorkoutType.test &&
+            if (storedType == Workout.WorkoutType.test &&
                     workout.getSetCount() > 0)
             {
                 workout.setType(Workout.WorkoutType.test);
@@ -500,7 +500,7 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
     private int computeStartIndex()
     {
         Workout workout;
-        Workout nextWorkout = null;
+        Workout lastWorkout = null;
 
         // Find the last non empty workout
         int index = 0;
@@ -511,19 +511,19 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
             if (workout.getSetCount() > 0)
             {
                 // We have found the last non empty workout, save it
-                nextWorkout = workout;
+                lastWorkout = workout;
                 break;
             }
         }
 
-        if (nextWorkout == null)
+        if (lastWorkout == null)
         {
             return 0;
         }
 
         int startIndex = 0;
 
-        if (nextWorkout.getState() != Workout.WorkoutState.sheduled)
+        if (lastWorkout.getState() != Workout.WorkoutState.sheduled)
         {
             int elapsedDays = CoachTimer.calculateElapsedDays(lastWorkoutTime, false);
             int lastWorkoutOffset = existingWorkouts.size() - 1 - index;
@@ -715,7 +715,7 @@ public class ActivityGenerateNewTraining extends AppCompatActivity
         int workoutCount = countWorkouts();
         // With an empty table, the current time is stored as the last workout time, so elapsed-day
         // counting starts from this generation.
-        if (workoutCount <= 0) markWorkoutDone();
+        if (workoutCount <= 0) saveLastWorkoutTime();
 
         // Copying the last week takes precedence over the test switch.
         if (copyWeek)

@@ -48,7 +48,7 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
     Preference exportDataPreference;
     Preference removeDataPreference;
     Preference pingSoundPreference;
-    Preference speachSoundPreference;
+    Preference speechSoundPreference;
     Preference debugTimePreference;
     Preference workoutNotificationPreference;
     Preference workoutNotification1Preference;
@@ -59,7 +59,7 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
     PreferenceCategory notificationCategory;
     PreferenceCategory achievementCategory;
     boolean preferencesChanged = false;
-    SoundPlayer volumeController;
+    SoundPlayer soundPlayer;
     NumberFormat numberFormat = NumberFormat.getInstance();
 
     /**
@@ -172,7 +172,7 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
      */
     private boolean importData(){
         loadMaximumPushups();
-        String databasePath = readDatabaseText();
+        String databasePath = readDatabasePath();
         String backupPath = getBackupDirectory();
         if (backupPath == null){
             Toast.makeText(this.context, context.getString(R.string.sdcard_not_mounted), Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
      * Opens the database only to read its file path, and closes it again before that file is read
      * or overwritten.
      */
-    private String readDatabaseText(){
+    private String readDatabasePath(){
         UserListDao db = new UserListDao(context);
         db.open();
         String path = db.getDatabasePath();
@@ -238,7 +238,7 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
         saveMaximumPushupsToExport();
         // Backup preferences
         backupPreferences("exported_preferences");
-        String databasePath = readDatabaseText();
+        String databasePath = readDatabasePath();
         String backupPath = getBackupDirectory();
         if (backupPath == null) {
             Toast.makeText(this.context, context.getString(R.string.sdcard_not_mounted), Toast.LENGTH_SHORT).show();
@@ -339,7 +339,7 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
      * relies on numberFormat being set to zero fraction digits in onCreate.
      */
     private void updateVolumeSummary() {
-        Float currentVolume = volumeController.getVolume();
+        Float currentVolume = soundPlayer.getVolume();
         pingSoundPreference.setSummary(getString(R.string.volume_info) + " "+numberFormat.format(currentVolume*100)+"%");
         if (getPreferenceScreen().getSharedPreferences().getString("skinsList", "0") == null) {
         }
@@ -527,13 +527,12 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Get sound controller
-        volumeController = SoundPlayer.getInstance(this);
+        soundPlayer = SoundPlayer.getInstance(this);
         // Apply skin
         ThemeColors themeColors = ThemeColors.getInstance(this);
         themeColors.applyStatusBarPreference(this);
         themeColors.styleActionBar(getActionBarCompat(), this);
 
-        getIntent().getExtras();
 
         // Get context
         context = this;
@@ -547,7 +546,7 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
         addPreferencesFromResource(R.layout.preference);
 
         importDataPreference = findPreference("importData");
-        speachSoundPreference = findPreference("speach_sound");
+        speechSoundPreference = findPreference("speach_sound");
         feedbackPreference = findPreference("feedback");
         feedbackPreference.setOnPreferenceClickListener(feedbackClickListener);
         importDataPreference.setOnPreferenceClickListener(importClickListener);

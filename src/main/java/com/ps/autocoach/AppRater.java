@@ -30,7 +30,6 @@ public class AppRater
 	}
 	public void showRateDialog(AppCompatActivity act)
 	{
-		SharedPreferences sp = act.getSharedPreferences("main_preferences",Context.MODE_PRIVATE);
 	
 		activity = act;
 		appName = act.getString(R.string.app_name_full_adj);

@@ -109,7 +109,6 @@ public class BarChartView implements View.OnTouchListener
 		numberFormat.setMaximumFractionDigits(1);		
 		
 		bars = new ArrayList<Bar>();
-		context.getResources();
 		
 		if(gridPaint==null)initPaints(ctx);
 		resetColors(0);
@@ -411,7 +410,7 @@ public class BarChartView implements View.OnTouchListener
 		Rect textRect = new Rect();
 		
 		// Twelve or more bars always use the sampled labels, whatever the measured widths.
-		boolean enoughSpace = (bars.size()<12)?true:false;
+		boolean enoughSpace = bars.size()<12;
 		float labelX = startX;
 		for(int i=0;i<bars.size();i++)
 		{

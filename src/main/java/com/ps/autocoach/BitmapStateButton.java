@@ -17,8 +17,8 @@ public class BitmapStateButton extends TouchImageButton {
     private Bitmap restBitmap = null;
     private Bitmap finishedBitmap = null;
 
-    BitmapStateButton(Context context, String text, Vibrator vibrator, boolean vibrateReinforcement) {
-        super(context, text, vibrator, vibrateReinforcement);
+    BitmapStateButton(Context context, String text, Vibrator vibrator, boolean big) {
+        super(context, text, vibrator, big);
     }
 
     /**
@@ -34,18 +34,18 @@ public class BitmapStateButton extends TouchImageButton {
         this.finishedBitmap = finishedBitmap;
     }
 
-    public void drawButton(Canvas canvas, float minX, float minY, float maxX, float maxY, float touchZone, Paint paint, WorkoutSurface.WorkoutState workoutButtonToFlash) {
+    public void drawButton(Canvas canvas, float minX, float minY, float maxX, float maxY, float scale, Paint paint, WorkoutSurface.WorkoutState surfaceState) {
 
-        // bounds is centered on the canvas origin and scaled by touchZone. The caller must
+        // bounds is centered on the canvas origin and scaled by scale. The caller must
         // therefore translate the canvas to the button center first.
-        bounds.left = - bitmapWidth / 2 * touchZone;
-        bounds.right = bitmapWidth / 2 * touchZone;
-        bounds.top = - bitmapHeight / 2 * touchZone;
-        bounds.bottom = bitmapHeight / 2 * touchZone;
+        bounds.left = - bitmapWidth / 2 * scale;
+        bounds.right = bitmapWidth / 2 * scale;
+        bounds.top = - bitmapHeight / 2 * scale;
+        bounds.bottom = bitmapHeight / 2 * scale;
         Bitmap bitmap;
         switch (state) {
             case normal:
-                switch (workoutButtonToFlash) {
+                switch (surfaceState) {
                     case rest:
                         bitmap = restBitmap;
                         break;

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -96,7 +95,6 @@ import java.text.NumberFormat;
 		
 		numberFormat.setMaximumFractionDigits(1);
 		
-		Resources res = this.context.getResources();
 		
 		if (dashPaint == null) {
 			initPaints(this.context);
@@ -362,17 +360,12 @@ import java.text.NumberFormat;
 		Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_handle_background);
 		Bitmap knobBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_handle_base);
 		
-		ColorFilter disabledFilter = new PorterDuffColorFilter(themeColors.getTextColorPrimary(), Mode.SRC_IN);
-		ColorFilter shadowFilter = new PorterDuffColorFilter(themeColors.getTextShadow(), Mode.SRC_IN);
 		Bitmap targetBitmap = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), baseBitmap.getConfig());
 		Canvas targetCanvas = new Canvas(targetBitmap);
 		Paint localPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		localPaint.setColorFilter(new PorterDuffColorFilter(themeColors.getHighlightColor(), Mode.SRC_IN));
 		targetCanvas.drawBitmap(baseBitmap, new Matrix(), localPaint);
-		Paint basePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-		basePaint.setAlpha(themeColors.getDimAlpha());
 		localPaint.setColorFilter(new PorterDuffColorFilter(themeColors.getDisabledColor(), Mode.SRC_IN));
-		basePaint.setAlpha(themeColors.getMediumAlpha());
 		targetCanvas.drawBitmap(knobBitmap, new Matrix(), localPaint);
 		return targetBitmap;	
 	}
@@ -390,14 +383,10 @@ import java.text.NumberFormat;
 		Bitmap scaleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_shape);
 		Bitmap gradientsBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_gradients);
 		
-		ColorFilter disabledFilter = new PorterDuffColorFilter(themeColors.getTextColorPrimary(), Mode.SRC_IN);
-		ColorFilter shadowFilter = new PorterDuffColorFilter(themeColors.getTextShadow(), Mode.SRC_IN);
 		Bitmap targetBitmap = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), baseBitmap.getConfig());
 		Canvas targetCanvas = new Canvas(targetBitmap);
 		Paint localPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		localPaint.setColorFilter(new PorterDuffColorFilter(themeColors.getHighlightColor(), Mode.SRC_IN));
-		Paint basePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-		basePaint.setAlpha(themeColors.getDimAlpha());
 		localPaint.setColorFilter(new PorterDuffColorFilter(themeColors.getDisabledColor(), Mode.SRC_IN));
 		Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		maskPaint.setAlpha(themeColors.getMediumAlpha());

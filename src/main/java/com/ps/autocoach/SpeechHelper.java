@@ -15,7 +15,7 @@ public class SpeechHelper implements TextToSpeech.OnInitListener
 	 * This is static and is only ever set to false. One failed initialization silences speech for
 	 * every instance.
 	 */
-	static boolean avaliable = true;
+	static boolean available = true;
 	
 	Context context = null;
 	SpeechHelper(Context context)
@@ -39,7 +39,7 @@ public class SpeechHelper implements TextToSpeech.OnInitListener
 	public void speak(String text)
 	{
 		if(!speechEnabled) return;
-		if(!avaliable) return;
+		if(!available) return;
 		// QUEUE_FLUSH drops any utterance still queued or playing.
 		tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 	}
@@ -55,13 +55,13 @@ public class SpeechHelper implements TextToSpeech.OnInitListener
 			if(result==TextToSpeech.LANG_MISSING_DATA || result==TextToSpeech.LANG_NOT_SUPPORTED)
 			{
 				Log.e("TTS","This Language is not supported");
-				avaliable = false;
+				available = false;
 			}
 		}
 		else
 		{
 			Log.e("TTS","Initilization Failed!");
-			avaliable = false;
+			available = false;
 		}
 	}
 }

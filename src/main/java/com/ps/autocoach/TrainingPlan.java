@@ -59,7 +59,7 @@ public class TrainingPlan {
     private static int midBreak = 180;
     private static int finalBreak = 120;
 
-	protected final static String logTag = "ac";
+	protected final static String logTag = "TrainingPlan";
 
     /**
      * This default holds until a generate call replaces it.
@@ -333,7 +333,6 @@ public class TrainingPlan {
 	}
 
 	protected int choosePhaseTypes(ArrayList<Workout> acc, ArrayList<SessionType> types) {
-		ArrayList<Workout> preAcc = acc;
 		int added = 0;
 		SessionType f;
 		switch(phase) {
@@ -341,7 +340,7 @@ public class TrainingPlan {
                 types.add(SessionType.doublePyramd);
                 // In the rest phase the blank days are added first and their count is the value
                 // returned. All other phases return 0.
-                return added + addBlankSessions(preAcc, randomBetween(2, 3));
+                return added + addBlankSessions(acc, randomBetween(2, 3));
             case maintaining:
 				f = randomSessionType();
                 break;
@@ -545,7 +544,7 @@ public class TrainingPlan {
         Log.i(tag, "----------------------------------------------");
         Log.i(tag, "size: " + sets.size());
         for(Workout.WorkoutSet set : sets)
-            Log.i(tag, "quantity: " + set.reps + "   break_button: " + set.breaks);
+            Log.i(tag, "quantity: " + set.reps + "   break: " + set.breaks);
         Log.i(tag, "----------------------------------------------");
 
     }
@@ -626,14 +625,13 @@ public class TrainingPlan {
 	}
 
 	protected int choosePhaseTypesAlt(ArrayList<Workout> acc, ArrayList<SessionType> types) {
-		ArrayList<Workout> preAcc = acc;
 		int added = 0;
 		SessionType f;
 		switch(phase) {
 			case rest:
                 types.add(SessionType.doublePyramd);
                 types.add(randomSessionType());
-                return added + addBlankSessions(preAcc, randomBetween(1, 2));
+                return added + addBlankSessions(acc, randomBetween(1, 2));
             case maintaining:
                 types.add(randomSessionType());
 				types.add(randomSessionType());
