@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 25 to 28: alarms, reminders, boot, the service and the widget, each started where the system starts it. */
+/** Alarms, reminders, boot, the service and the widget, each started where the system starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     static final long DAY = 24L * 60 * 60 * 1000;

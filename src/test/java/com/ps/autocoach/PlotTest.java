@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 31: SimplePlot, a bar chart view, and PlotItem, a Parcelable value holder. */
+/** SimplePlot, a bar chart view, and PlotItem, a Parcelable value holder. */
 @RunWith(RobolectricTestRunner.class)
 public class PlotTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 29: with no interstitial to show (the ads stand-in loads none), the app goes on at once. */
+/** With no interstitial to show (the ads stand-in loads none), the app goes on at once. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12 and 17: a plan day opened in the day editor, changed, and brought back into the plan. */
+/** A plan day opened in the day editor, changed, and brought back into the plan. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     static final long DAY = 24L * 60 * 60 * 1000;

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Job 18: the plan generator, opened from the workout screen's "new plan" button. */
+/** The plan generator, opened from the workout screen's "new plan" button. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneratorTest {
     SquatsCoachActivityAutocoachMain main;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Jobs 2 to 4: the drawer, the preferences item and the back key. */
+/** The drawer, the preferences item and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11 and 13 to 16: the plan screen, reached through the drawer. */
+/** The plan screen, reached through the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanScreenTest {
     static final long DAY = 24L * 60 * 60 * 1000;

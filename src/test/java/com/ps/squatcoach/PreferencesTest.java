@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Jobs 21 to 23: the preferences screen, opened from the main screen's toolbar item. */
+/** The preferences screen, opened from the main screen's toolbar item. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     SquatsCoachActivityAutocoachMain main;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 24: the rate prompt on the main screen's start, and the conditions it waits for. */
+/** The rate prompt on the main screen's start, and the conditions it waits for. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptTest {
     static final long DAY = 24L * 60 * 60 * 1000;

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 19 and 20: the statistics screen, reached through the drawer. */
+/** The statistics screen, reached through the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
     /** Each card of the screen as "title: label value, ..." */

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** Jobs 5 to 10: the workout screen, from the launcher. */
+/** The workout screen, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutScreenTest {
     static WorkoutState state(SquatsCoachActivityAutocoachMain activity) {

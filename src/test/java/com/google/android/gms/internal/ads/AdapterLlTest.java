@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 30: ll hands each call of the ad SDK's interface on to the mediation mapper it adapts. */
+/** The adapter ll hands each call of the ad SDK's interface on to the mediation mapper it adapts. */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterLlTest {
     static class Image extends com.google.android.gms.ads.formats.a.b {
