@@ -523,7 +523,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         editor.commit();
     }
 
-    private void saveWorkoutRecord(long id, String workoutPattern, int i_done, boolean onlyTiming, Workout.WorkoutType workoutType, int delayedDays) {
+    private void saveWorkoutRecord(long id, String workoutPattern, int doneCode, boolean onlyTiming, Workout.WorkoutType workoutType, int delayedDays) {
         database.open();
         ContentValues values = new ContentValues();
 
@@ -535,7 +535,7 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
         values.put("workout", workoutPattern);
 
         if (!onlyTiming) {
-            values.put("DONE", i_done);
+            values.put("DONE", doneCode);
         }
 
         database.updateById(id, values);

@@ -87,7 +87,7 @@ public class ActivityFeedback extends AppCompatActivity
 
 	public void applyTheme()
 	{
-		ThemeColors themeManager = ThemeColors.getInstance((Context)this);
+		ThemeColors themeManager = ThemeColors.getInstance(this);
 
 		// One empty state set matches every view state, so each list holds a single color for all
 		// states.

@@ -532,8 +532,8 @@ import java.text.NumberFormat;
 		
 		// Order matters: the bitmaps and rects must exist before the gradient and the content are
 		// drawn. Everything is rebuilt on each draw.
-		width = (int)getWidth();
-		height = (int)getHeight();
+		width = getWidth();
+		height = getHeight();
 		
 		updateBitmaps();
 		updateRects();

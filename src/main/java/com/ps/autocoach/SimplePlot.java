@@ -39,8 +39,6 @@ public class SimplePlot extends View {
     public SimplePlot(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		getResources();
-		
 		items = new ArrayList<Float>();
 		scale = 1;
 		numberFormat = NumberFormat.getInstance();

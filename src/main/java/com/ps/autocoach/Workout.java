@@ -279,7 +279,7 @@ public class Workout implements  Comparable{
 		return flagged;
 	}
 	
-	Workout(String sometext, long timestamp, int planIndex, WorkoutState state){
+	Workout(String pattern, long timestamp, int planIndex, WorkoutState state){
 		this.timestamp = timestamp;
 		this.planIndex = planIndex;
 		// Saved copies start equal to the loaded values, so isPlanIndexChanged is false and
@@ -288,7 +288,7 @@ public class Workout implements  Comparable{
 		this.state = state;
 		this.savedState = state;
 		// The set list is created here and stays null until then.
-		loadSets(sometext);
+		loadSets(pattern);
 	}
 
 
@@ -342,10 +342,10 @@ public class Workout implements  Comparable{
 	}
 	
 	// parses "reps;break;reps;break;..." as written by toString()
-	public void loadSets(String sometext){
+	public void loadSets(String pattern){
 
 		sets = new ArrayList<WorkoutSet>();
-		String[] items = sometext.split(";");
+		String[] items = pattern.split(";");
 		// Fewer than two items, such as the empty string from a workout without sets, leave no
 		// sets. split drops the trailing empty item, so "5;60;8;90;" gives four items and two
 		// sets.
