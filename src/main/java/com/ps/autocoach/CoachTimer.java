@@ -122,7 +122,7 @@ public class CoachTimer extends Workout {
 
     public void saveNotificationTime(Context context) {
         try {
-            SharedPreferences sp = context.getSharedPreferences("widget_preferneces", 0);
+            SharedPreferences sp = context.getSharedPreferences("widget_preferneces", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // The stored time is 6 h before the timer's end, the same moment as the first alarm in
             // scheduleAlarms.

@@ -522,7 +522,7 @@ public class StatisticsFragment extends Fragment {
      */
     private void loadRange() {
         try {
-            SharedPreferences sp = getActivity().getSharedPreferences("main_preferences", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("main_preferences", Context.MODE_PRIVATE);
             selectedRange = sp.getInt("data_range", 0);
         } catch (Exception e) {
         }
@@ -533,7 +533,7 @@ public class StatisticsFragment extends Fragment {
      * thread.
      */
     private void saveRange() {
-        SharedPreferences sp = getActivity().getSharedPreferences("main_preferences", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("main_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("data_range", selectedRange);
         editor.commit();

@@ -102,7 +102,7 @@ public class WorkoutFragment extends Fragment {
      * With no stored value, controls are shown.
      */
     private void loadPreferences() {
-        SharedPreferences preferences = getActivity().getSharedPreferences("main_preferences", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("main_preferences", Context.MODE_PRIVATE);
         showControls = preferences.getBoolean("show_buttons", true);
     }
 
@@ -234,7 +234,7 @@ public class WorkoutFragment extends Fragment {
      * commit writes synchronously, so the value is stored before onDestroy goes on.
      */
     public void savePreferences() {
-        SharedPreferences preferences = getActivity().getSharedPreferences("main_preferences", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("main_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("show_buttons", showControls);
         editor.commit();
