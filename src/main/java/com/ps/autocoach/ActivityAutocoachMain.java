@@ -449,8 +449,8 @@ public abstract class ActivityAutocoachMain extends AppCompatActivity {
     }
 
     private void shiftWorkouts(int n, long remainder, boolean isWorkoutDoneTime) {
-        // resetTimer runs first and startTimer runs last. This is the same order used everywhere the
-        // plan is rebuilt while the timer runs.
+        // resetTimer runs first and startTimer runs last. This is the same order used everywhere
+        // the plan is rebuilt while the timer runs.
         workoutSession.resetTimer();
         // This returns the nearest earlier index with at least one set, whatever that day's state,
         // or -1 when there is none.
