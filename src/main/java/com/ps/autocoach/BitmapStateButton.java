@@ -36,7 +36,7 @@ public class BitmapStateButton extends TouchImageButton {
 
     public void drawButton(Canvas canvas, float minX, float minY, float maxX, float maxY, float scale, Paint paint, WorkoutSurface.WorkoutState surfaceState) {
 
-        // bounds is centered on the canvas origin and scaled by scale. The caller must
+        // bounds is centered on the canvas origin and scaled by the given scale. The caller must
         // therefore translate the canvas to the button center first.
         bounds.left = - bitmapWidth / 2 * scale;
         bounds.right = bitmapWidth / 2 * scale;
